@@ -31,9 +31,13 @@ public class PurchaseAttemptDetail extends SyncRequestDetail {
     @Override
     public String getJSON() {
         JSONObject data = new JSONObject();
-        data.put("tt", getTranType());
-        data.put("PId", getPackageId());
-        data.put("PurchaseDate", getPurchaseDate());
+        try {
+            data.put("tt", getTranType());
+            data.put("PId", getPackageId());
+            data.put("PurchaseDate", getPurchaseDate());
+        } catch (JSONException je) {
+            je.printStackTrace();
+        }
         return data.toString();
     }
 

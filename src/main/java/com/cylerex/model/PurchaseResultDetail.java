@@ -57,12 +57,16 @@ public class PurchaseResultDetail extends SyncRequestDetail {
     @Override
     public String getJSON() {
         JSONObject data = new JSONObject();
-        data.put("tt", getTranType());
-        data.put("Result", getResult());
-        data.put("PId", getPackageId());
-        data.put("PurchaseDate", getPurchaseDate());
-        data.put("GOrderId", getgOrderId());
-        data.put("GoogleToken", getGoogleToken());
+        try {
+            data.put("tt", getTranType());
+            data.put("Result", getResult());
+            data.put("PId", getPackageId());
+            data.put("PurchaseDate", getPurchaseDate());
+            data.put("GOrderId", getgOrderId());
+            data.put("GoogleToken", getGoogleToken());
+        } catch (JSONException je) {
+            je.printStackTrace();
+        }
         return data.toString();
     }
 

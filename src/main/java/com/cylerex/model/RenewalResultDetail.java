@@ -48,11 +48,15 @@ public class RenewalResultDetail extends SyncRequestDetail {
     @Override
     public String getJSON() {
         JSONObject data = new JSONObject();
-        data.put("tt", getTranType());
-        data.put("PurchaseDate", getPurchaseDate());
-        data.put("ExpiryDate", getExDate());
-        data.put("GOrderId", getgOrderId());
-        data.put("GoogleToken", getGoogleToken());
+        try {
+            data.put("tt", getTranType());
+            data.put("PurchaseDate", getPurchaseDate());
+            data.put("ExpiryDate", getExDate());
+            data.put("GOrderId", getgOrderId());
+            data.put("GoogleToken", getGoogleToken());
+        } catch (JSONException je) {
+            je.printStackTrace();
+        }
         return data.toString();
     }
 

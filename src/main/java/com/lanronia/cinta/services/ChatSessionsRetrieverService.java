@@ -65,8 +65,7 @@ public class ChatSessionsRetrieverService extends Service {
                 if (!isValidChatSessions(jArray)) {
                     return;
                 }
-                // The bound is length() - 1, so the last array entry is never read.
-                for (int i = 0; i < jArray.length() - 1; i++) {
+                for (int i = 0; i < jArray.length(); i++) {
                     JSONObject jsonObject = jArray.getJSONObject(i);
                     if (TaskUtils.isEmpty(jsonObject))
                         continue;

@@ -52,7 +52,10 @@ public class MessageSenderService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Every start spawns another polling thread, and all of them share this flag.
+        // One polling thread at a time, so no pending message is submitted twice.
+        if (running) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         running = true;
         new Thread(new Runnable() {
             @Override

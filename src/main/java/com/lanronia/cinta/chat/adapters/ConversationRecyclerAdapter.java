@@ -77,10 +77,10 @@ public class ConversationRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         if (i == ROW_ME) {
-            View view = inflater.inflate(R.layout.fragment_conversation_row_me, null);
+            View view = inflater.inflate(R.layout.fragment_conversation_row_me, viewGroup, false);
             return new RowMeViewHolder(view);
         } else {
-            View view = inflater.inflate(R.layout.fragment_conversation_row_you, null);
+            View view = inflater.inflate(R.layout.fragment_conversation_row_you, viewGroup, false);
             return new RowYouViewHolder(view);
         }
     }

@@ -33,7 +33,7 @@ public class ConversationViewPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        if (fragments.size()>position && fragments.get(position)!=null)
+        if (fragments.get(position)!=null)
             return fragments.get(position);
         else {
             Bundle args = new Bundle();

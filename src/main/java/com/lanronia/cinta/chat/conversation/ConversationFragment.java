@@ -1134,7 +1134,7 @@ EmojiconsFragment.OnEmojiconBackspaceClickedListener {
 		CURRENT_VIEW = viewType;
 		LayoutInflater inflater = LayoutInflater.from(ownerActivity);
 		View view = inflater.inflate(viewType==PERSON_VIEW ?
-				R.layout.fragment_conversation_page_1 : R.layout.fragment_conversation_page_2, null, false);
+				R.layout.fragment_conversation_page_1 : R.layout.fragment_conversation_page_2, layoutMain, false);
 		layoutMain.removeAllViews();
 		layoutMain.addView(view);
 		if(CURRENT_VIEW == CHAT_VIEW) {
@@ -1155,8 +1155,7 @@ EmojiconsFragment.OnEmojiconBackspaceClickedListener {
 
 	/**
 	 * While the friend's gender is unknown and not cached, this returns "M" and starts a profile
-	 * fetch with every flag false. A successful fetch then calls initializeChat, which rebuilds
-	 * the person page.
+	 * fetch that only stores the profile, so later calls read the gender from the cache.
 	 */
 	private String getOtherUserGender() {
 		if (TaskUtils.isEmpty(gender)) {
@@ -1166,7 +1165,7 @@ EmojiconsFragment.OnEmojiconBackspaceClickedListener {
 			}
 			else {
 				GetFriendsInfoTask task = new GetFriendsInfoTask(ownerActivity, friendUid, false,
-						false, false);
+						false, true);
 				task.execute(friendUid);
 				return "M"; // fallback while the profile is loaded
 			}

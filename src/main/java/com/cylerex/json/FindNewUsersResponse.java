@@ -1,0 +1,9 @@
+package com.cylerex.json;
+
+import org.json.JSONArray;
+
+public class FindNewUsersResponse extends FcsResponse {
+    public JSONArray getFriendlist() {
+        return optArray("friendlist");
+    }
+}

@@ -1,0 +1,4 @@
+package com.cylerex.json;
+
+public class GetVerifiedPointRedemptionResponse extends FcsResponse {
+}

@@ -1,0 +1,4 @@
+package com.cylerex.json;
+
+public class SignUpResponse extends FcsResponse {
+}

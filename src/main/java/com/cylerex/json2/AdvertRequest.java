@@ -1,0 +1,6 @@
+package com.cylerex.json2;
+
+import com.cylerex.json.FcsRequest;
+
+public class AdvertRequest extends FcsRequest {
+}

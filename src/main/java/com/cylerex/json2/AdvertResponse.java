@@ -1,0 +1,6 @@
+package com.cylerex.json2;
+
+import com.cylerex.json.FcsResponse;
+
+public class AdvertResponse extends FcsResponse {
+}

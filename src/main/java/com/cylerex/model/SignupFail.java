@@ -1,0 +1,7 @@
+package com.cylerex.model;
+
+public class SignupFail extends NormalDetail {
+    public SignupFail() {
+        super("signup_fail");
+    }
+}

@@ -1,0 +1,5 @@
+package com.lanronia.cinta.common;
+
+public interface OnGiftSelectListener {
+    void onGiftSelect(GiftItem giftItem);
+}

@@ -1,0 +1,5 @@
+package com.lanronia.cinta.common;
+
+public interface OnTaskComplete {
+    void onSuccess(boolean completed);
+}

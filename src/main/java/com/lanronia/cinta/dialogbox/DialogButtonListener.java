@@ -1,0 +1,5 @@
+package com.lanronia.cinta.dialogbox;
+
+public interface DialogButtonListener {
+    void onDialogButtonClick();
+}

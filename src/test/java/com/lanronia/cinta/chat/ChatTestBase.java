@@ -1,0 +1,104 @@
+package com.lanronia.cinta.chat;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.lanronia.cinta.AppTestBase;
+import com.lanronia.cinta.FcsApplication;
+import com.lanronia.cinta.MainPageActivity;
+import com.lanronia.cinta.R;
+import com.lanronia.cinta.inappbillingv3.InAppBillingConfig;
+import com.lanronia.cinta.services.UserInfoRetrieverService;
+import com.lanronia.cinta.utils.ServerRequestHandler;
+import com.lanronia.cinta.utils.UserPreferences;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Chat tests run two users on one stand-in server. The app's services are started the way the app
+ * starts them; Robolectric only records those starts, so runStartedServices runs them.
+ */
+public abstract class ChatTestBase extends AppTestBase {
+
+	private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+
+	@After
+	public void stopServices() throws Exception {
+		for (ServiceController<? extends Service> service : services) {
+			service.destroy();
+		}
+		setBillingProcessor(null);
+	}
+
+	/** Signs a user up on the server (another device): its token and QR code. */
+	protected String[] otherUser(String nickname, String gender) throws Exception {
+		String token = signUpOnServer(uniqueEmail(nickname), "secret1", nickname, gender, 3, "1992-03-04");
+		return new String[]{token, ServerRequestHandler.getUserProfileResponse(token).getQrcode()};
+	}
+
+	/** Signs a user up and logs in on this device, with the profile loaded as MainPageActivity loads it. */
+	protected String logIn(String nickname, String gender) throws Exception {
+		String token = signUpAndLogIn(uniqueEmail(nickname), nickname, gender);
+		runService(new Intent(context(), UserInfoRetrieverService.class));
+		waitFor(() -> !UserPreferences.getQrCode(context()).isEmpty());
+		return token;
+	}
+
+	/** Test code only: billing answers that the unlimited plan is bought. */
+	protected void subscribe(Activity activity) throws Exception {
+		setBillingProcessor(new BillingProcessor(activity, InAppBillingConfig.LICENSE_KEY, null) {
+			@Override
+			public boolean isSubscribed(String productId) {
+				return InAppBillingConfig.subcribedItems[1].equals(productId);
+			}
+		});
+	}
+
+	private static void setBillingProcessor(BillingProcessor billingProcessor) throws Exception {
+		Field field = FcsApplication.class.getDeclaredField("billingProcessor");
+		field.setAccessible(true);
+		field.set(null, billingProcessor);
+	}
+
+	protected MainPageActivity mainPage() {
+		MainPageActivity activity = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+		idle();
+		return activity;
+	}
+
+	protected static Fragment shown(MainPageActivity activity) {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	@SuppressWarnings("unchecked")
+	protected void runService(Intent intent) throws Exception {
+		Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+		services.add(Robolectric.buildService(cls, intent).create().startCommand(0, services.size() + 1));
+	}
+
+	/** Runs every service the app has asked to start since the last call. */
+	protected void runStartedServices() throws Exception {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (intent.getComponent() != null) {
+				runService(intent);
+			}
+		}
+	}
+
+	protected static void idle() {
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+}

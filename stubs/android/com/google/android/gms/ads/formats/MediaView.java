@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Google Mobile Ads' MediaView (com.google.android.gms.ads.formats): an empty frame,
+ * since no ad media is ever loaded here.
+ */
+package com.google.android.gms.ads.formats;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class MediaView extends FrameLayout {
+    public MediaView(Context context) {
+        super(context);
+    }
+
+    public MediaView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
