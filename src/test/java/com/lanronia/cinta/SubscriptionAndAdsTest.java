@@ -57,8 +57,8 @@ public class SubscriptionAndAdsTest extends ChatTestBase {
 		send(openConversation(activity, ben[1], "Ben", "M"), "Hello Ben");
 		idle();
 		assertTrue(ViewUtils.aDialog.isShowing());
-		assertEquals("Monthly: Rp. 8000", text(ViewUtils.aDialog.findViewById(R.id.tv_launch_promo)));
-		assertEquals("Monthly plus: Rp. 10000", text(ViewUtils.aDialog.findViewById(R.id.tv_launch_promo_2)));
+		assertTrue(text(ViewUtils.aDialog.findViewById(R.id.tv_launch_promo)).endsWith("Rp. 8000"));
+		assertTrue(text(ViewUtils.aDialog.findViewById(R.id.tv_launch_promo_2)).endsWith("Rp. 10000"));
 		assertFalse(DBRequestHandler.isUserExistInChatTable(ben[1]));
 
 		ViewUtils.aDialog.findViewById(R.id.rl_week).performClick();

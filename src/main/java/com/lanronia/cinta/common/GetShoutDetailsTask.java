@@ -66,7 +66,7 @@ public class GetShoutDetailsTask extends CustomAsyncTask<Shout, Void, Shout> {
 			shout.setIsRowUpdateNeeded(0);
 
 			String photoToken = response.getsToken();
-			shout.setImageURL(ServerRequestHandler.getPictureLink(photoToken));
+			shout.setImageURL(TaskUtils.isEmpty(photoToken) ? "" : ServerRequestHandler.getPictureLink(photoToken));
 
 			shout.setText(response.getShouttext());
 			// Post time is the shout ID with its last four digits dropped, e.g. 12345678901234

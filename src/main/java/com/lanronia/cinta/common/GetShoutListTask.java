@@ -101,7 +101,7 @@ public class GetShoutListTask extends CustomAsyncTask<String, Void, GetShoutList
 						shout.setIsRowUpdateNeeded(0);
 						shout.setShout_type(type);
 
-						shout.setImageURL(ServerRequestHandler.getPictureLink(sTokenForPicture));
+						shout.setImageURL(TaskUtils.isEmpty(sTokenForPicture) ? "" : ServerRequestHandler.getPictureLink(sTokenForPicture));
 
 						shout.setText(shoutText);
 

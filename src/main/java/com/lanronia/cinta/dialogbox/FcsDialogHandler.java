@@ -40,7 +40,6 @@ public class FcsDialogHandler {
                 }
             });
         }
-        builder.setCancelable(false);
         builder.show();
     }
 }

@@ -38,7 +38,7 @@ public class MatchFragment extends FcsFragment {
 
     private static String TAG=MatchFragment.class.getName();
     /**
-     * Static, so the value is shared by every instance and outlives any one fragment. Starts at -1
+     * Static, so the value is shared by every instance. Set to -1 when a page reads its matches,
      * because updateView increments before reading, so the first match shown is index 0.
      */
     public static int matchFragmentCounter=-1;
@@ -117,6 +117,7 @@ public class MatchFragment extends FcsFragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            matchFragmentCounter = -1; // every match page starts at the first match
             updateAllFrenListAndFirst3FrenIdToShow(jsonObject);
             updateView(mAllFrendJsonObject);
         }
@@ -229,9 +230,9 @@ public class MatchFragment extends FcsFragment {
         JSONArray friendList = null;
         try {
             friendList = jsonObject.getJSONArray("friendlist");
-            // Needs more than three entries. With three or fewer, mAllFrendJsonObject stays null
-            // and friendId stays empty, so updateView shows nothing.
-            if(friendList.length() > 3)
+            // Needs three entries. With fewer, mAllFrendJsonObject stays null and friendId stays
+            // empty, so updateView shows nothing.
+            if(friendList.length() >= 3)
             {
                 mAllFrendJsonObject = jsonObject;
                 JSONArray frenlist = jsonObject.getJSONArray("friendlist");

@@ -35,6 +35,7 @@ import com.lanronia.cinta.utils.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -105,6 +106,12 @@ public class SearchFragment extends FcsFragment {
         super.onCreate(savedInstanceState);
         //Retain this fragment across configuration changes
         setRetainInstance(true);
+        // the filter saved by SearchCriteriaFragment is kept for the next search
+        Map<String, ?> criteria = UserPreferences.getSearchCriteria(ownerActivity);
+        if (criteria.containsKey(UserPreferences.SEARCH_DISTANCE)) {
+            filterString = (TaskUtils.isLoggedInUserMale(ownerActivity) ? 2 : 1) + "," + criteria.get(UserPreferences.SEARCH_AGE_MIN)
+                    + "," + criteria.get(UserPreferences.SEARCH_AGE_MAX) + "," + criteria.get(UserPreferences.SEARCH_DISTANCE);
+        }
         localBroadcastManager  = LocalBroadcastManager.getInstance(getContext());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.lanronia.cinta.ADSBOARDCAST_RECEIVER");
@@ -189,6 +196,17 @@ public class SearchFragment extends FcsFragment {
         searchRecyclerView.setHasFixedSize(false);
         searchRecyclerView.setLayoutManager(layoutManager);
         searchRecyclerView.setAdapter(searchItemAdapter2);
+        // Scrolling to the end asks for the next page, one at a time: the loading row marks it.
+        searchRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                if (dy > 0 && !searchItemList.contains(null) && !recyclerView.canScrollVertically(1)) {
+                    searchItemList.add(null);
+                    searchItemAdapter2.notifyItemInserted(searchItemList.size() - 1);
+                    getFriendsFromServer();
+                }
+            }
+        });
     }
     private void getFriendsFromServer() {
 

@@ -79,8 +79,9 @@ public class ShoutsFragment extends FcsFragment implements AsyncTaskResultHandle
     @Override
     public void onResume() {
         super.onResume();
-        if (is_InterstitialAd_showing) {
-            is_InterstitialAd_showing = false;
+        boolean keepList = is_InterstitialAd_showing && !loadedShouts.isEmpty();
+        is_InterstitialAd_showing = false;
+        if (keepList) {
             showLoadedShouts();
         } else {
             reloadShouts();

@@ -238,8 +238,11 @@ public class TaskUtils {
 		return isNetworkAvailable(context);
 	}
 
+	/**
+	 * The install's id for the server; it needs no permission, since it is asked for at app start.
+	 */
 	public static String getDeviceId(Context context) {
-		return DeviceInfo.getDeviceId(context);
+		return randomDeviceId(context);
 	}
 
 	/**

@@ -75,16 +75,8 @@ public class User {
 		this.userJson = userJson;
 	}
 
-	public String getProfilePictureLink() {
-		return profilePictureLink;
-	}
-
 	public void setProfilePictureLink(String profilePictureLink) {
 		this.profilePictureLink = profilePictureLink;
-	}
-
-	public String getAboutMe() {
-		return aboutMe;
 	}
 
 	public void setAboutMe(String aboutMe) {
@@ -115,16 +107,8 @@ public class User {
 		this.intestIn = intestIn;
 	}
 
-	public ArrayList<String> getInterestList() {
-		return interestList;
-	}
-
 	public void setInterestList(ArrayList<String> interestList) {
 		this.interestList = interestList;
-	}
-
-	public String getmImagePath() {
-		return mImagePath;
 	}
 
 	public void setmImagePath(String mImagePath) {
@@ -141,9 +125,5 @@ public class User {
 
 	public String getBirthDate() {
 		return birthDate;
-	}
-
-	public void setBirthDate(String birthDate) {
-		this.birthDate = birthDate;
 	}
 }

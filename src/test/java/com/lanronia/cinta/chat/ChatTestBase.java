@@ -4,25 +4,34 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.widget.TextView;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.lanronia.cinta.AppTestBase;
 import com.lanronia.cinta.FcsApplication;
 import com.lanronia.cinta.MainPageActivity;
 import com.lanronia.cinta.R;
+import com.lanronia.cinta.chat.content.Message;
+import com.lanronia.cinta.chat.conversation.ConversationFragment;
 import com.lanronia.cinta.inappbillingv3.InAppBillingConfig;
 import com.lanronia.cinta.services.UserInfoRetrieverService;
+import com.lanronia.cinta.utils.ChatRequestHandler;
 import com.lanronia.cinta.utils.ServerRequestHandler;
 import com.lanronia.cinta.utils.UserPreferences;
+import com.lanronia.cinta.utils.ViewUtils;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,9 +42,13 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class ChatTestBase extends AppTestBase {
 
 	private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+	private ActivityController<MainPageActivity> mainPage;
 
 	@After
 	public void stopServices() throws Exception {
+		if (mainPage != null) {
+			mainPage.pause().stop().destroy();
+		}
 		for (ServiceController<? extends Service> service : services) {
 			service.destroy();
 		}
@@ -73,9 +86,13 @@ public abstract class ChatTestBase extends AppTestBase {
 	}
 
 	protected MainPageActivity mainPage() {
-		MainPageActivity activity = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+		return mainPage(new Intent(context(), MainPageActivity.class));
+	}
+
+	protected MainPageActivity mainPage(Intent intent) {
+		mainPage = Robolectric.buildActivity(MainPageActivity.class, intent).setup();
 		idle();
-		return activity;
+		return mainPage.get();
 	}
 
 	protected static Fragment shown(MainPageActivity activity) {
@@ -96,6 +113,39 @@ public abstract class ChatTestBase extends AppTestBase {
 				runService(intent);
 			}
 		}
+	}
+
+	/** As a search row's "start chat" does. */
+	protected ConversationFragment openChat(MainPageActivity activity, String qrCode, String nickname,
+			String gender) throws Exception {
+		ViewUtils.openConversationPage(new JSONObject().put("qrC", qrCode).put("nn", nickname)
+				.put("sex", gender).toString(), activity);
+		idle();
+		ConversationFragment conversation = (ConversationFragment) shown(activity);
+		waitFor(() -> conversation.getView().findViewById(R.id.textViewChattingName) != null);
+		return conversation;
+	}
+
+	protected static void sendText(ConversationFragment conversation, String text) {
+		((TextView) conversation.getView().findViewById(R.id.editTextChatBox)).setText(text);
+		conversation.getView().findViewById(R.id.buttonChattingSend).performClick();
+	}
+
+	/** The other device's user writes to receiver, as its MessageSenderService would submit it. */
+	protected static int chatFrom(String[] sender, String receiverQrCode, String text,
+			Message.MESSAGE_CONTENT_TYPE type, String keyword) {
+		int csid = ChatRequestHandler.createChatSession(sender[0], "chat", receiverQrCode, 3).getCsid();
+		ChatRequestHandler.submitMessage(sender[0], new Message(text, System.currentTimeMillis(), sender[1], csid,
+				"", 0, 0, 0, type, keyword, "en"));
+		return csid;
+	}
+
+	/** Runs the services the app starts until the condition holds. */
+	protected void sync(Callable<Boolean> condition) throws Exception {
+		waitFor(() -> {
+			runStartedServices();
+			return condition.call();
+		});
 	}
 
 	protected static void idle() {

@@ -13,9 +13,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.lanronia.cinta.AppTestBase;
 import com.lanronia.cinta.MainPageActivity;
 import com.lanronia.cinta.R;
+import com.lanronia.cinta.chat.ChatTestBase;
 import com.lanronia.cinta.chat.conversation.ConversationFragment;
 import com.lanronia.cinta.extras.FcsKeys;
 import com.lanronia.cinta.extras.RangeSeekBar;
@@ -25,14 +25,12 @@ import com.lanronia.cinta.profile.friends.FriendsProfileFragment;
 import com.lanronia.cinta.services.CreateChatSessionService;
 import com.lanronia.cinta.utils.DBRequestHandler;
 import com.lanronia.cinta.utils.ServerRequestHandler;
-import com.lanronia.cinta.utils.UserPreferences;
 import com.lanronia.cinta.utils.ViewUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -55,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Issue 7: search, the search filter, matches and new users, through MainPageActivity and the
  * stand-in server.
  */
-public class SearchJobsTest extends AppTestBase {
+public class SearchJobsTest extends ChatTestBase {
 
     private MainPageActivity activity;
     private String myToken;
@@ -68,9 +66,8 @@ public class SearchJobsTest extends AppTestBase {
 
     /** Signs "me" up with a loaded profile and opens the main page, which starts on search. */
     private void startAs(String gender) throws Exception {
-        myToken = signUpAndLogIn(uniqueEmail("me"), "Me", gender);
-        UserPreferences.LoggedInUserInfo.saveUserProfile(context(), ServerRequestHandler.getUserProfileResponse(myToken));
-        activity = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+        myToken = logIn("Me", gender);
+        activity = mainPage();
     }
 
     private String signUpOther(String nickname, String gender, String birthDate) throws Exception {
@@ -82,7 +79,7 @@ public class SearchJobsTest extends AppTestBase {
     }
 
     private Fragment shown() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        return shown(activity);
     }
 
     private void settle() {
@@ -105,7 +102,9 @@ public class SearchJobsTest extends AppTestBase {
             if (nickname.equals(SearchFragment.searchItemList.get(i).getUserName())) {
                 rv.scrollToPosition(i);
                 settle();
-                return rv.findViewHolderForAdapterPosition(i).itemView;
+                View row = rv.findViewHolderForAdapterPosition(i).itemView;
+                assertEquals(nickname, text(row, R.id.friendProfileName));
+                return row;
             }
         }
         throw new AssertionError(nickname + " not listed");
@@ -137,6 +136,8 @@ public class SearchJobsTest extends AppTestBase {
         RecyclerView rv = (RecyclerView) activity.findViewById(R.id.friendsRecyclerView);
         rv.scrollBy(0, 100000);
         waitForRows(firstPage + 1);
+        List<SearchItem> all = SearchFragment.searchItemList;
+        rowOf(all.get(all.size() - 1).getUserName());
 
         rowOf("Ayu").performClick();
         settle();
@@ -182,7 +183,7 @@ public class SearchJobsTest extends AppTestBase {
 
         // the next search, on a new start of the app, keeps the saved filter
         resetSearch();
-        activity = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+        activity = mainPage();
         waitForRows(1);
         assertAgesWithin(20, 30, "Young", "Older");
         activity.findViewById(R.id.fab_image_button).performClick();
@@ -267,13 +268,16 @@ public class SearchJobsTest extends AppTestBase {
         settle();
         Set<String> listed = new HashSet<>();
         RecyclerView rv = (RecyclerView) activity.findViewById(R.id.friendsRecyclerView);
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            listed.add(text(rv.getChildAt(i), R.id.friendProfileName));
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            rv.scrollToPosition(i);
+            settle();
+            listed.add(text(rv.findViewHolderForAdapterPosition(i).itemView, R.id.friendProfileName));
         }
         assertTrue(listed.contains("Rudi") && listed.contains("Eko"));
         assertTrue(DBRequestHandler.isNewRegUserExist(rudi));
         assertTrue(DBRequestHandler.isNewRegUserExist(eko));
 
+        subscribe(activity);
         newUsers.hearShake();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.ed_message)).setText("Hello new friend");
@@ -282,7 +286,7 @@ public class SearchJobsTest extends AppTestBase {
         Set<String> queuedTo = new HashSet<>();
         Intent started;
         while ((started = shadowOf(activity).getNextStartedService()) != null) {
-            if (CreateChatSessionService.class.getName().equals(started.getComponent().getClassName())) {
+            if (started.getComponent() != null && CreateChatSessionService.class.getName().equals(started.getComponent().getClassName())) {
                 queuedTo.add(started.getStringExtra("uids"));
             }
         }

@@ -2,17 +2,14 @@ package com.lanronia.cinta.shout;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
+import android.widget.ImageView;
 
-import com.cylerex.json.FcsApi;
-import com.cylerex.json.PostShoutRequest;
 import com.lanronia.cinta.MainPageActivity;
 import com.lanronia.cinta.R;
-import com.lanronia.cinta.chat.ChatTestBase;
+import com.lanronia.cinta.SocialTestBase;
 import com.lanronia.cinta.profile.shout.ShoutEditFragment;
 import com.lanronia.cinta.utils.ChatRequestHandler;
 import com.lanronia.cinta.utils.ServerRequestHandler;
@@ -22,70 +19,26 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.Base64;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The shout feed, the shout editor, likes and hugs, comments, deleting and hiding, through the
  * app's screens against the stand-in server. Other users act through the server directly.
  */
-public class ShoutsTest extends ChatTestBase {
-
-    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==";
-
-    /** Posts a shout as another device would, with a picture token or none; returns its id. */
-    private static long postShout(String token, String text, final String picture) {
-        FcsApi api = new FcsApi();
-        api.setUrl(System.getProperty("fcs.server"));
-        api.setaToken(token);
-        PostShoutRequest request = new PostShoutRequest() {{
-            put("stoken", picture);
-        }};
-        request.setContent(text);
-        return Long.parseLong(api.performPostShout(request).getJSON().replaceAll(".*\"sid\":\"(\\d+)\".*", "$1"));
-    }
-
-    private static String uploadPicture(String token) throws Exception {
-        File file = File.createTempFile("shout", ".png");
-        Files.write(file.toPath(), Base64.getDecoder().decode(PNG));
-        return ChatRequestHandler.uploadMedia(token, 0, 0L, new String[]{file.getPath()}).getMedia();
-    }
+public class ShoutsTest extends SocialTestBase {
 
     private MainPageActivity openFeed() {
         MainPageActivity activity = mainPage();
-        ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu()
-                .performIdentifierAction(R.id.nav_item_shout, 0);
-        idle();
+        openDrawerItem(activity, R.id.nav_item_shout);
         return activity;
     }
 
-    /** The shown row of the list with that id whose shout text is the given one, or null. */
-    private static View row(MainPageActivity activity, int listId, String text) {
-        return row((RecyclerView) activity.findViewById(listId), text);
-    }
-
-    private static View row(RecyclerView list, String text) {
-        idle();
-        if (list == null) {
-            return null;
-        }
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView textView = (TextView) list.getChildAt(i).findViewById(R.id.listItemShoutPostText);
-            if (textView != null && text.equals(textView.getText().toString())) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+    /** The feed row showing that shout text, or null. */
+    private static View shout(MainPageActivity activity, String text) {
+        return row(activity, R.id.shoutsRecyclerView, R.id.listItemShoutPostText, text);
     }
 
     private static void answerLatestDialog(int button) {
@@ -104,18 +57,21 @@ public class ShoutsTest extends ChatTestBase {
         final MainPageActivity activity = openFeed();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.shoutsRecyclerView);
 
-        waitFor(() -> row(list, "shout 10") != null);
-        View newest = row(list, "shout 10");
+        waitFor(() -> shout(activity, "shout 10") != null);
+        View newest = shout(activity, "shout 10");
         assertEquals("Sari", text(newest, R.id.listItemShoutUserName));
         assertEquals(activity.getString(R.string.time_just_now), text(newest, R.id.listItemShoutPostTime));
-        assertEquals(View.VISIBLE, newest.findViewById(R.id.shoutImageView).getVisibility());
+        waitFor(() -> showsLoadedPicture((ImageView) shout(activity, "shout 10").findViewById(R.id.shoutImageView)));
+        assertEquals(View.GONE, shout(activity, "shout 9").findViewById(R.id.shoutImageView).getVisibility());
         waitFor(() -> list.getAdapter().getItemCount() == 10);
+        assertNull(shout(activity, "oldest shout"));
 
+        list.scrollToPosition(0);
         waitFor(() -> {
             list.scrollBy(0, 5000);
-            return row(list, "oldest shout") != null;
+            return list.getAdapter().getItemCount() > 10;
         });
-        assertTrue(list.getAdapter().getItemCount() >= 11);
+        waitFor(() -> shout(activity, "oldest shout") != null);
     }
 
     @Test
@@ -123,10 +79,9 @@ public class ShoutsTest extends ChatTestBase {
         String token = logIn("Budi", "M");
         long sid = postShout(token, "before", "");
         final MainPageActivity activity = openFeed();
-        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.shoutsRecyclerView);
-        waitFor(() -> row(list, "before") != null);
+        waitFor(() -> shout(activity, "before") != null);
 
-        row(list, "before").findViewById(R.id.btnEditShout).performClick();
+        shout(activity, "before").findViewById(R.id.btnEditShout).performClick();
         idle();
         ShoutEditFragment editor = (ShoutEditFragment) shown(activity);
         EditText shoutText = (EditText) editor.getView().findViewById(R.id.editTextShout);
@@ -135,11 +90,10 @@ public class ShoutsTest extends ChatTestBase {
         shadowOf(activity).clickMenuItem(R.id.action_me_update);
 
         waitFor(() -> "after".equals(ServerRequestHandler.getShoutDetails("" + sid, token).getShouttext()));
-        waitFor(() -> row(activity, R.id.shoutsRecyclerView, "after") != null);
+        waitFor(() -> shout(activity, "after") != null);
 
-        ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu()
-                .performIdentifierAction(R.id.nav_item_me, 0);
-        waitFor(() -> row(activity, R.id.profileShoutsRecyclerView, "after") != null);
+        openDrawerItem(activity, R.id.nav_item_me);
+        waitFor(() -> row(activity, R.id.profileShoutsRecyclerView, R.id.listItemShoutPostText, "after") != null);
     }
 
     @Test
@@ -161,7 +115,7 @@ public class ShoutsTest extends ChatTestBase {
         subscribe(activity);
         shadowOf(activity).clickMenuItem(R.id.action_me_update);
         waitFor(() -> ServerRequestHandler.getUserShoutList(email, "0", token, 0, 0).getShoutlist().length() == 1);
-        waitFor(() -> row(activity, R.id.shoutsRecyclerView, "hello all") != null);
+        waitFor(() -> shout(activity, "hello all") != null);
     }
 
     @Test
@@ -170,13 +124,12 @@ public class ShoutsTest extends ChatTestBase {
         final long sid = postShout(poster[0], "like me", "");
         logIn("Budi", "M");
         final MainPageActivity activity = openFeed();
-        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.shoutsRecyclerView);
-        waitFor(() -> row(list, "like me") != null);
+        waitFor(() -> shout(activity, "like me") != null);
 
-        row(list, "like me").findViewById(R.id.btnShoutLike).performClick();
-        row(list, "like me").findViewById(R.id.btnShoutHug).performClick();
-        assertEquals("1", text(row(list, "like me"), R.id.btnShoutLike));
-        assertEquals("1", text(row(list, "like me"), R.id.btnShoutHug));
+        shout(activity, "like me").findViewById(R.id.btnShoutLike).performClick();
+        shout(activity, "like me").findViewById(R.id.btnShoutHug).performClick();
+        assertEquals("1", text(shout(activity, "like me"), R.id.btnShoutLike));
+        assertEquals("1", text(shout(activity, "like me"), R.id.btnShoutHug));
         waitFor(() -> ServerRequestHandler.getShoutDetails("" + sid, poster[0]).getLike() == 1
                 && ServerRequestHandler.getShoutDetails("" + sid, poster[0]).getHug() == 1);
     }
@@ -187,13 +140,13 @@ public class ShoutsTest extends ChatTestBase {
         final long sid = postShout(poster[0], "comment me", "");
         logIn("Budi", "M");
         final MainPageActivity activity = openFeed();
-        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.shoutsRecyclerView);
-        waitFor(() -> row(list, "comment me") != null);
-        row(list, "comment me").findViewById(R.id.btnShoutComment).performClick();
+        waitFor(() -> shout(activity, "comment me") != null);
+        shout(activity, "comment me").findViewById(R.id.btnShoutComment).performClick();
         idle();
         final ShoutCommentsFragment comments = (ShoutCommentsFragment) shown(activity);
         final RecyclerView commentList = (RecyclerView) comments.getView().findViewById(R.id.recyclerViewComment);
-        waitFor(() -> "comment me".equals(((TextView) commentList.getChildAt(0).findViewById(R.id.commentText)).getText().toString()));
+        waitFor(() -> commentList.getChildCount() > 0
+                && "comment me".equals(text(commentList.getChildAt(0), R.id.commentText)));
 
         EditText message = (EditText) comments.getView().findViewById(R.id.editTextCommentMessage);
         message.setText("nice");
@@ -211,12 +164,14 @@ public class ShoutsTest extends ChatTestBase {
 
         // opened again, the page lists the comment from the server
         activity.getSupportFragmentManager().popBackStackImmediate();
-        waitFor(() -> row(activity, R.id.shoutsRecyclerView, "comment me") != null);
-        row(activity, R.id.shoutsRecyclerView, "comment me").findViewById(R.id.btnShoutComment).performClick();
+        waitFor(() -> shout(activity, "comment me") != null);
+        shout(activity, "comment me").findViewById(R.id.btnShoutComment).performClick();
         idle();
         final RecyclerView reopened = (RecyclerView) shown(activity).getView().findViewById(R.id.recyclerViewComment);
-        waitFor(() -> reopened.getChildCount() == 2
-                && "nice".equals(((TextView) reopened.getChildAt(1).findViewById(R.id.commentText)).getText().toString()));
+        waitFor(() -> reopened.getAdapter().getItemCount() == 2);
+        reopened.scrollToPosition(1);
+        idle();
+        assertEquals("nice", text(reopened.getChildAt(reopened.getChildCount() - 1), R.id.commentText));
     }
 
     @Test
@@ -227,23 +182,21 @@ public class ShoutsTest extends ChatTestBase {
         final String token = logIn("Budi", "M");
         final long mine = postShout(token, "my shout", "");
         final MainPageActivity activity = openFeed();
-        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.shoutsRecyclerView);
-        waitFor(() -> row(list, "my shout") != null && row(list, "their shout") != null);
+        waitFor(() -> shout(activity, "my shout") != null && shout(activity, "their shout") != null);
 
-        row(list, "my shout").findViewById(R.id.btnDeleteShout).performClick();
+        shout(activity, "my shout").findViewById(R.id.btnDeleteShout).performClick();
         answerLatestDialog(DialogInterface.BUTTON_POSITIVE);
-        assertNull(row(list, "my shout"));
+        assertNull(shout(activity, "my shout"));
         waitFor(() -> ServerRequestHandler.getShoutDetails("" + mine, token).getStatus() == 2);
 
-        row(list, "their shout").findViewById(R.id.listItemShoutHideButton).performClick();
+        shout(activity, "their shout").findViewById(R.id.listItemShoutHideButton).performClick();
         answerLatestDialog(DialogInterface.BUTTON_POSITIVE);
-        assertNull(row(list, "their shout"));
+        assertNull(shout(activity, "their shout"));
         assertEquals(1, ServerRequestHandler.getShoutDetails("" + theirs, token).getStatus());
 
         // the feed loaded again still leaves it out
-        ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu()
-                .performIdentifierAction(R.id.nav_item_shout, 0);
-        waitFor(() -> row(activity, R.id.shoutsRecyclerView, "still here") != null);
-        assertNull(row(activity, R.id.shoutsRecyclerView, "their shout"));
+        openDrawerItem(activity, R.id.nav_item_shout);
+        waitFor(() -> shout(activity, "still here") != null);
+        assertNull(shout(activity, "their shout"));
     }
 }

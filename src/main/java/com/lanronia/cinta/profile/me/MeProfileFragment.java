@@ -80,8 +80,9 @@ public class MeProfileFragment extends FcsFragment implements AsyncTaskResultHan
     @Override
     public void onResume() {
         super.onResume();
-        if (ShoutsFragment.is_InterstitialAd_showing) {
-            ShoutsFragment.is_InterstitialAd_showing = false;
+        boolean keepList = ShoutsFragment.is_InterstitialAd_showing && !loadedShouts.isEmpty();
+        ShoutsFragment.is_InterstitialAd_showing = false;
+        if (keepList) {
             adapter.addShouts(new ArrayList<>(loadedShouts), false);
         } else {
             loadedShouts.clear();

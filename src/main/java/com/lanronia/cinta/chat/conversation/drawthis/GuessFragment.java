@@ -26,8 +26,8 @@ import java.util.Random;
 
 /**
  * Shows a friend's drawing with the letters of its word and a few others, shuffled. Filling all
- * places checks the guess: a correct one is sent to the chat as DRAW_GAME_CORRECT_GUESS, a wrong
- * one is refused and the letters come back.
+ * places checks the guess: a correct one is sent to the chat as DRAW_GAME_CORRECT_GUESS (after the
+ * send check), a wrong one is refused and the letters come back.
  */
 public class GuessFragment extends FcsFragment {
 
@@ -120,6 +120,10 @@ public class GuessFragment extends FcsFragment {
 			return;
 		}
 		if (guessed.equals(answer)) {
+			// the send check of every chat message; the friend's gender is not known here
+			if (!TaskUtils.canSendMessage(ownerActivity, "")) {
+				return;
+			}
 			TaskUtils.sendMediaContent(ownerActivity, csid, getString(R.string.guess_correct_message, keyword),
 					keyword, language, Message.MESSAGE_CONTENT_TYPE.DRAW_GAME_CORRECT_GUESS);
 			Toast.makeText(ownerActivity, R.string.guess_correct, Toast.LENGTH_LONG).show();
