@@ -23,9 +23,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.anjlab.android.iab.v3.BillingProcessor;
 import com.cylerex.json.AdsSwitchingResponse;
+import com.cylerex.json.FindFriendsResponse;
 import com.lanronia.cinta.chat.ChatListFragment;
 import com.lanronia.cinta.chat.conversation.ConversationFragment;
+import com.lanronia.cinta.common.CustomAsyncTask;
 import com.lanronia.cinta.common.FcsActivity;
 import com.lanronia.cinta.common.FcsFragment;
 import com.lanronia.cinta.common.GetAdProviderTask;
@@ -37,6 +40,7 @@ import com.lanronia.cinta.common.ResponseType;
 import com.lanronia.cinta.extras.FcsKeys;
 import com.lanronia.cinta.extras.FragmentCallbacks;
 import com.lanronia.cinta.gift.GiftFragment;
+import com.lanronia.cinta.match.MatchFragment;
 import com.lanronia.cinta.newRegisterUserSearch.NewRegisterUserSearchFragment;
 import com.lanronia.cinta.point.PointFragment;
 import com.lanronia.cinta.profile.me.MeProfileFragment;
@@ -49,6 +53,7 @@ import com.lanronia.cinta.share.ShareFragment;
 import com.lanronia.cinta.shout.ShoutCommentsFragment;
 import com.lanronia.cinta.shout.ShoutsFragment;
 import com.lanronia.cinta.utils.ChatRequestHandler;
+import com.lanronia.cinta.utils.ServerRequestHandler;
 import com.lanronia.cinta.utils.TaskUtils;
 import com.lanronia.cinta.utils.UserPreferences;
 import com.lanronia.cinta.utils.ViewUtils;
@@ -121,16 +126,74 @@ public class MainPageActivity extends FcsActivity implements OnDrawerItemClickLi
         if (savedInstanceState == null) {
             openDrawerItem(FcsKeys.DRAWER_ITEMS.SEARCH.ordinal());
             openNotification(getIntent().getExtras());
+            askFastQuestion();
         }
     }
 
     /**
-     * The store hands its purchase result back to this activity; the billing library reads it.
+     * The store hands its purchase result back to this activity; the billing library reads it. A
+     * page that buys through its own billing processor (BuyPointsFragment) gets it first, as the
+     * app's processor would take any purchase result.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (!FcsApplication.getBillingProcessor(this).handleActivityResult(requestCode, resultCode, data)) {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        if (fragment instanceof BillingProcessor.IBillingHandler) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        } else if (!FcsApplication.getBillingProcessor(this).handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /**
+     * The fast question, once a day: which interest the user likes. The users who gave the same
+     * answer are shown on the match page.
+     */
+    private void askFastQuestion() {
+        String today = TaskUtils.getDateInFormat(System.currentTimeMillis(), "yyyyMMdd", TaskUtils.LOCAL_TIME_ZONE);
+        if (today.equals(TaskUtils.getDateInFormat(UserPreferences.getQuestionShowedForDate(this), "yyyyMMdd",
+                TaskUtils.LOCAL_TIME_ZONE))) {
+            return;
+        }
+        UserPreferences.setQuestionShowedForDate(this, System.currentTimeMillis());
+        final String[] interests = getResources().getStringArray(R.array.fast_question_interests);
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.fast_question_title)
+                .setItems(interests, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        new FindMatchTask(interests[which]).execute();
+                    }
+                })
+                .show();
+    }
+
+    class FindMatchTask extends CustomAsyncTask<Void, Void, FindFriendsResponse> {
+
+        private final String interest;
+
+        FindMatchTask(String interest) {
+            super(MainPageActivity.this);
+            this.interest = interest;
+        }
+
+        @Override
+        protected FindFriendsResponse doInBackground(Void... voids) {
+            return ServerRequestHandler.findAllFrenRequest(UserPreferences.getToken(MainPageActivity.this),
+                    0, 0, 0, interest, "interest");
+        }
+
+        @Override
+        protected void onPostExecute(FindFriendsResponse response) {
+            super.onPostExecute(response);
+            if (response.getResult() == 1) {
+                Bundle bundle = new Bundle();
+                bundle.putString("SELECTED_FREN", response.getJSON());
+                bundle.putString(FcsKeys.JSON_FAST_QUESTION_INTEREST_NAME, interest);
+                MatchFragment matchFragment = new MatchFragment();
+                matchFragment.setArguments(bundle);
+                ViewUtils.launchFragmentWithoutKeepingInBackStack(MainPageActivity.this, matchFragment);
+            }
         }
     }
 

@@ -9,6 +9,7 @@ import com.lanronia.cinta.utils.User;
 import com.lanronia.cinta.utils.UserPreferences;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +46,12 @@ public abstract class AppTestBase {
     /** The stand-in server, e.g. for the event reports it keeps. */
     protected static StubServer server() {
         return server;
+    }
+
+    /** The main page's daily question counts as asked today, so that its dialog covers no other test. */
+    @Before
+    public void questionAskedToday() {
+        UserPreferences.setQuestionShowedForDate(context(), System.currentTimeMillis());
     }
 
     protected Context context() {

@@ -20,8 +20,8 @@ import com.lanronia.cinta.utils.UserPreferences;
  * Turns the push that FCMProcessMessage has read into a notification. Each push is stored as a
  * push row until the user dismisses the notification (NotificationClearedBroadcastReceiver).
  * A tap opens MainPageActivity: a chat message with the extra "NOTIFICATION_EXTRA" (the push
- * bundle, which ConversationFragment reads), the others with "notification_type" and, for
- * shouts, "shoutid" or, for a profile view, "qrc".
+ * bundle, which ConversationFragment reads), a shout push with "shoutid", a profile view with
+ * "qrc".
  */
 public class PushNotificationHandler {
 
@@ -71,7 +71,6 @@ public class PushNotificationHandler {
 	 */
 	public void initializeHandler(Bundle bundle, String uids, int csid, String nickName, String type, String messageType) {
 		reset(bundle, type);
-		this.qrCode = uids;
 		this.chatSessionId = csid;
 		this.nickName = nickName;
 	}
@@ -134,7 +133,6 @@ public class PushNotificationHandler {
 
 		Intent intent = new Intent(context, MainPageActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.putExtra("notification_type", type);
 		String channelId;
 		String channelName;
 		int notificationId;

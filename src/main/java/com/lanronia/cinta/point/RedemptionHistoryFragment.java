@@ -63,13 +63,14 @@ public class RedemptionHistoryFragment extends FcsFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Runs on every resume and every refreshFragmentView. Each run appends what
-		// DBRequestHandler returns to the rows already held.
+		// Runs on every resume and every refreshFragmentView. Each run shows what
+		// DBRequestHandler returns in place of the rows already held.
 		updatePointHistoryAdapter();
 	}
 	
 	private void updatePointHistoryAdapter(){
 		List<Point> morePointsHistories =  DBRequestHandler.getPointsEarnHistory();
+		pointHistoryAdapter.clear();
 		pointHistoryAdapter.addAll(morePointsHistories);
 	}
 	

@@ -12,7 +12,6 @@ import com.lanronia.cinta.R;
 import com.lanronia.cinta.profile.shout.Shout;
 import com.lanronia.cinta.utils.ServerRequestHandler;
 import com.lanronia.cinta.utils.TaskUtils;
-import com.lanronia.cinta.utils.User;
 import com.lanronia.cinta.utils.ViewUtils;
 
 import java.util.List;

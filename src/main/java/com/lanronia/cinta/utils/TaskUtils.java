@@ -291,7 +291,6 @@ public class TaskUtils {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		try {
 			context.startActivity(intent);
-			UserPreferences.setautobootpref(context);
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
 		}

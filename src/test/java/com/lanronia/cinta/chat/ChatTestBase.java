@@ -29,8 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public abstract class ChatTestBase extends AppTestBase {
 
-	private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	private int starts;
 	private ActivityController<MainPageActivity> mainPage;
 
 	@After
@@ -49,7 +50,7 @@ public abstract class ChatTestBase extends AppTestBase {
 		if (mainPage != null) {
 			mainPage.pause().stop().destroy();
 		}
-		for (ServiceController<? extends Service> service : services) {
+		for (ServiceController<? extends Service> service : services.values()) {
 			service.destroy();
 		}
 		setBillingProcessor(null);
@@ -99,10 +100,20 @@ public abstract class ChatTestBase extends AppTestBase {
 		return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
 
+	/** As Android does: a running service gets the start, otherwise a new one is created. */
 	@SuppressWarnings("unchecked")
 	protected void runService(Intent intent) throws Exception {
-		Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-		services.add(Robolectric.buildService(cls, intent).create().startCommand(0, services.size() + 1));
+		String name = intent.getComponent().getClassName();
+		ServiceController<? extends Service> service = services.get(name);
+		if (service != null && !shadowOf(service.get()).isStoppedBySelf()) {
+			service.withIntent(intent).startCommand(0, ++starts);
+			return;
+		}
+		if (service != null) {
+			service.destroy();
+		}
+		services.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent)
+				.create().startCommand(0, ++starts));
 	}
 
 	/** Runs every service the app has asked to start since the last call. */

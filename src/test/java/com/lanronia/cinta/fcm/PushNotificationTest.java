@@ -37,11 +37,8 @@ public class PushNotificationTest extends ChatTestBase {
 		logIn("Ben", "M");
 		UserPreferences.setPushNotification(context(), true);
 		int csid = chatFrom(ana, UserPreferences.getQrCode(context()), "Hi Ben", Message.MESSAGE_CONTENT_TYPE.NORMAL, "");
-		long mid = ChatRequestHandler.getMessage(ana[0], csid, 0).getJSONArray("chatslist").getJSONObject(0).getLong("mid");
 
-		push(new JSONObject().put("type", "1").put("nn", "Ana").put("mid", "" + mid).put("csid", "" + csid)
-				.put("uids", ana[1]));
-		sync(() -> DBRequestHandler.getMessageList(csid).size() == 1);
+		chatPush(ana, csid);
 		Notification notification = onlyNotification();
 		assertEquals("Ana sent you a message", shadowOf(notification).getContentText().toString());
 
@@ -49,6 +46,18 @@ public class PushNotificationTest extends ChatTestBase {
 		ConversationFragment conversation = (ConversationFragment) shown(activity);
 		assertEquals("Hi Ben", ((android.widget.TextView) ((android.support.v7.widget.RecyclerView) conversation.getView()
 				.findViewById(R.id.recyclerViewChatting)).getChildAt(0).findViewById(R.id.tvChatYouMessage)).getText().toString());
+	}
+
+	@Test
+	public void noChatNotificationForTheConversationOnScreen() throws Exception {
+		String[] ana = otherUser("Ana", "F");
+		logIn("Ben", "M");
+		UserPreferences.setPushNotification(context(), true);
+		int csid = chatFrom(ana, UserPreferences.getQrCode(context()), "Hi Ben", Message.MESSAGE_CONTENT_TYPE.NORMAL, "");
+		UserPreferences.setActiveChatSessionId(context(), csid);
+
+		chatPush(ana, csid);
+		assertTrue(notifications().isEmpty());
 	}
 
 	@Test
@@ -94,6 +103,14 @@ public class PushNotificationTest extends ChatTestBase {
 		shout.setLikeCount(2);
 		shout.setCommentCount(1);
 		DBRequestHandler.insertOrUpdateShout(shout);
+	}
+
+	/** The push the server sends for a new message: it names the message, not its text. */
+	private void chatPush(String[] sender, int csid) throws Exception {
+		long mid = ChatRequestHandler.getMessage(sender[0], csid, 0).getJSONArray("chatslist").getJSONObject(0).getLong("mid");
+		push(new JSONObject().put("type", "1").put("nn", "Ana").put("mid", "" + mid).put("csid", "" + csid)
+				.put("uids", sender[1]));
+		sync(() -> DBRequestHandler.getMessageList(csid).size() == 1);
 	}
 
 	private void push(JSONObject content) throws Exception {

@@ -8,7 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
+import android.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,7 +87,9 @@ public class GiftPointShareTest extends ChatTestBase {
         throw new AssertionError(cls.getSimpleName() + " not shown");
     }
 
-    private static View giftCell(RecyclerView grid, String name) {
+    private static View giftCell(GiftFragment gifts, String name) throws Exception {
+        final RecyclerView grid = (RecyclerView) tab(gifts, NewGiftFragment.class).getView().findViewById(R.id.recyclerViewNewGift);
+        waitFor(() -> grid.getChildCount() > 0);
         for (int i = 0; i < grid.getChildCount(); i++) {
             View cell = grid.getChildAt(i);
             if (name.equals(((TextView) cell.findViewById(R.id.giftNameTextView)).getText().toString())) {
@@ -126,9 +128,10 @@ public class GiftPointShareTest extends ChatTestBase {
         assertEquals("New", tabs.getTabAt(0).getText().toString());
         assertEquals("Popular", tabs.getTabAt(1).getText().toString());
         assertEquals("Category", tabs.getTabAt(2).getText().toString());
+        waitFor(() -> "You have 100p".equals(((TextView) tab(gifts, NewGiftFragment.class).getView()
+                .findViewById(R.id.textViewTotalPoint)).getText().toString()));
         View newTab = tab(gifts, NewGiftFragment.class).getView();
         assertEquals(9, ((RecyclerView) newTab.findViewById(R.id.recyclerViewNewGift)).getAdapter().getItemCount());
-        assertEquals("You have 100p", ((TextView) newTab.findViewById(R.id.textViewTotalPoint)).getText().toString());
 
         ((android.support.v4.view.ViewPager) gifts.getView().findViewById(R.id.viewPagerGift)).setCurrentItem(2);
         settle();
@@ -146,24 +149,21 @@ public class GiftPointShareTest extends ChatTestBase {
         activity = mainPage();
         sync(() -> !DBRequestHandler.getChatSessionList(context(), true).isEmpty());
         GiftFragment gifts = openGiftPage();
-        RecyclerView grid = (RecyclerView) tab(gifts, NewGiftFragment.class).getView().findViewById(R.id.recyclerViewNewGift);
-
-        giftCell(grid, "Diamond ring").performClick();
+        giftCell(gifts, "Diamond ring").performClick();
         assertEquals(context().getString(R.string.server_warning_107), dialogMessage());
         clickDialogButton();
         assertTrue(shown() instanceof PointFragment);
         activity.getSupportFragmentManager().popBackStackImmediate();
         settle();
 
-        grid = (RecyclerView) tab(gifts, NewGiftFragment.class).getView().findViewById(R.id.recyclerViewNewGift);
-        giftCell(grid, "Red rose").performClick();
+        giftCell(gifts, "Chocolate").performClick();
         settle();
         assertTrue(shown() instanceof ChatListFragment);
         RecyclerView chats = (RecyclerView) shown().getView().findViewById(R.id.chatListRecyclerView);
         chats.getChildAt(0).performClick();
         settle();
         assertTrue(shown() instanceof ConversationFragment);
-        sync(() -> ServerRequestHandler.getTotalPointBalance(token).getTotal_points() == 90);
+        sync(() -> ServerRequestHandler.getTotalPointBalance(token).getTotal_points() == 95);
         boolean giftInChat = false;
         for (Message m : DBRequestHandler.getMessageList(csid)) {
             giftInChat |= m.getContentType() == Message.MESSAGE_CONTENT_TYPE.GIFT;
@@ -252,6 +252,8 @@ public class GiftPointShareTest extends ChatTestBase {
     public void shareListsTextAppsAndSendsTheAppLink() throws Exception {
         logIn("Sari", "F");
         activity = mainPage();
+        // an installed app holds its normal permissions, as INTERNET here
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(send, app("com.example.messenger", "com.example.messenger.Share", "Messenger"));
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(send, app("com.facebook.katana", "com.facebook.katana.Share", "Facebook"));

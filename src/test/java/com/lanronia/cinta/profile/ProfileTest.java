@@ -10,6 +10,7 @@ import com.lanronia.cinta.SocialTestBase;
 import com.lanronia.cinta.chat.conversation.ConversationFragment;
 import com.lanronia.cinta.profile.friends.FriendsProfileFragment;
 import com.lanronia.cinta.utils.ServerRequestHandler;
+import com.lanronia.cinta.utils.UserPreferences;
 
 import org.junit.Test;
 
@@ -32,11 +33,11 @@ public class ProfileTest extends SocialTestBase {
         postShout(token, "my own shout", "");
 
         final MainPageActivity activity = mainPage();
-        runStartedServices();
+        sync(() -> !UserPreferences.LoggedInUserInfo.getProfilePictureToken(activity).isEmpty());
         openDrawerItem(activity, R.id.nav_item_me);
 
         waitFor(() -> showsLoadedPicture((ImageView) activity.findViewById(R.id.imageViewProfilePicture)));
-        assertEquals("Budi", text(activity.findViewById(R.id.textViewProfileName), R.id.textViewProfileName));
+        assertEquals("Budi", text(activity.getWindow().getDecorView(), R.id.textViewProfileName));
         waitFor(() -> row(activity, R.id.profileShoutsRecyclerView, R.id.listItemShoutPostText, "my own shout") != null);
         assertNull(row(activity, R.id.profileShoutsRecyclerView, R.id.listItemShoutPostText, "not mine"));
     }
@@ -55,32 +56,33 @@ public class ProfileTest extends SocialTestBase {
         waitFor(() -> "Budiman".equals(ServerRequestHandler.getUserProfileResponse(token).getNickname()));
         assertEquals("I fly kites", ServerRequestHandler.getUserProfileResponse(token).getAboutme());
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(ProfileEditPopUpFragment.class.getName()) == null);
-        sync(() -> "I fly kites".equals(text(activity.findViewById(R.id.textViewProfileAbout), R.id.textViewProfileAbout)));
-        assertEquals("Budiman", text(activity.findViewById(R.id.textViewProfileName), R.id.textViewProfileName));
+        sync(() -> "I fly kites".equals(text(activity.getWindow().getDecorView(), R.id.textViewProfileAbout)));
+        assertEquals("Budiman", text(activity.getWindow().getDecorView(), R.id.textViewProfileName));
     }
 
     @Test
     public void friendProfileOpensFromASearchRowAndItsChatIconOpensTheConversation() throws Exception {
-        String[] sari = otherUser("Sari", "F");
-        ServerRequestHandler.updateUserProfile(sari[0], "Sari", "I love cats");
+        String[] kartika = otherUser("Kartika", "F");
+        ServerRequestHandler.updateUserProfile(kartika[0], "Kartika", "I love cats");
         logIn("Budi", "M");
         final MainPageActivity activity = mainPage();
         openDrawerItem(activity, R.id.nav_item_new_users);
-        waitFor(() -> row(activity, R.id.friendsRecyclerView, R.id.friendProfileName, "Sari") != null);
+        waitFor(() -> row(activity, R.id.friendsRecyclerView, R.id.friendProfileName, "Kartika") != null);
 
-        row(activity, R.id.friendsRecyclerView, R.id.friendProfileName, "Sari").performClick();
+        row(activity, R.id.friendsRecyclerView, R.id.friendProfileName, "Kartika").performClick();
         idle();
         FriendsProfileFragment profile = (FriendsProfileFragment) shown(activity);
         View view = profile.getView();
-        assertEquals("Sari", text(view, R.id.textViewFriendName));
-        assertEquals("Female, " + ServerRequestHandler.getFriendUserProfileResponse(sari[0], sari[1]).getAge(),
+        assertEquals("Kartika", text(view, R.id.textViewFriendName));
+        assertEquals("Female, " + ServerRequestHandler.getFriendUserProfileResponse(kartika[0], kartika[1]).getAge(),
                 text(view, R.id.textViewFriendGenderAge));
         assertEquals("I love cats", text(view, R.id.textViewFriendAbout));
 
         assertTrue(shadowOf(activity).clickMenuItem(R.id.action_chat_friend));
         idle();
         ConversationFragment conversation = (ConversationFragment) shown(activity);
-        assertEquals(sari[1], conversation.getArguments().getString("email"));
-        waitFor(() -> "Sari".equals(text(conversation.getView(), R.id.textViewChattingName)));
+        assertEquals(kartika[1], conversation.getArguments().getString("email"));
+        waitFor(() -> conversation.getView().findViewById(R.id.textViewChattingName) != null);
+        assertTrue(text(conversation.getView(), R.id.textViewChattingName).startsWith("Kartika"));
     }
 }

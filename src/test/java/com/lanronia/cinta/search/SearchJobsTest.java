@@ -2,7 +2,6 @@ package com.lanronia.cinta.search;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -17,7 +16,6 @@ import com.lanronia.cinta.MainPageActivity;
 import com.lanronia.cinta.R;
 import com.lanronia.cinta.chat.ChatTestBase;
 import com.lanronia.cinta.chat.conversation.ConversationFragment;
-import com.lanronia.cinta.extras.FcsKeys;
 import com.lanronia.cinta.extras.RangeSeekBar;
 import com.lanronia.cinta.match.MatchFragment;
 import com.lanronia.cinta.newRegisterUserSearch.NewRegisterUserSearchFragment;
@@ -25,18 +23,16 @@ import com.lanronia.cinta.profile.friends.FriendsProfileFragment;
 import com.lanronia.cinta.services.CreateChatSessionService;
 import com.lanronia.cinta.utils.DBRequestHandler;
 import com.lanronia.cinta.utils.ServerRequestHandler;
+import com.lanronia.cinta.utils.UserPreferences;
 import com.lanronia.cinta.utils.ViewUtils;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -202,37 +198,33 @@ public class SearchJobsTest extends ChatTestBase {
         assertFalse(names.contains(outside));
     }
 
-    /** Gives a user interests the way the profile editor's server call does. */
-    private void setInterests(String token, String interest) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("fcs.server") + "UpdateUserProfile").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(new JSONObject().put("atoken", token).put("interestlist", new JSONArray().put(interest)).toString().getBytes("UTF-8"));
-        }
-        assertEquals(200, c.getResponseCode());
-    }
-
     @Test
-    public void matchShowsThreeUsersStartsChatAndSkipsToSearch() throws Exception {
-        String interest = "kite" + System.nanoTime();
+    public void fastQuestionMatchesThreeUsersStartsChatAndSkipsToSearch() throws Exception {
+        String[] interests = context().getResources().getStringArray(R.array.fast_question_interests);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
             names.add("Kite" + i);
-            setInterests(signUpOther("Kite" + i, "F", "1994-01-01"), interest);
+            // another user's answer to the day's question, as the main page sends it
+            ServerRequestHandler.findAllFrenRequest(signUpOther("Kite" + i, "F", "1994-01-01"), 0, 0, 0, interests[2], "interest");
         }
-        startAs("M");
-        String matches = ServerRequestHandler.findAllFrenRequest(myToken, 0, 0, 0, interest, "interest").getJSON();
-        Bundle args = new Bundle();
-        args.putString("SELECTED_FREN", matches);
-        args.putString(FcsKeys.JSON_FAST_QUESTION_INTEREST_NAME, interest);
-        MatchFragment match = new MatchFragment();
-        match.setArguments(args);
-        ViewUtils.launchFragmentKeepingInBackStack(activity, match);
+        myToken = logIn("Me", "M");
+        UserPreferences.setQuestionShowedForDate(context(), 0);
+        activity = mainPage();
+        android.app.AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(question.isShowing());
+        shadowOf(question).clickOnItem(2);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown() instanceof MatchFragment;
+            }
+        });
         settle();
 
         TextView name = (TextView) activity.findViewById(R.id.textView_match_name_age);
         assertTrue(names.contains(name.getText().toString().split(",")[0]));
+        assertEquals("Wow! Both of you love " + interests[2] + "! Let's start chatting! ",
+                ((TextView) activity.findViewById(R.id.textView_match_interest)).getText().toString());
         activity.findViewById(R.id.button_start_chatting).performClick();
         settle();
         assertTrue(shown() instanceof ConversationFragment);
@@ -249,6 +241,11 @@ public class SearchJobsTest extends ChatTestBase {
         }
         assertEquals(new HashSet<>(names), seen);
         assertTrue(shown() instanceof SearchFragment);
+
+        // asked once a day
+        android.app.AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+        mainPage();
+        assertEquals(latest, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

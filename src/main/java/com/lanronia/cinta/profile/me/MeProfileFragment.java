@@ -101,7 +101,9 @@ public class MeProfileFragment extends FcsFragment implements AsyncTaskResultHan
     public void refreshFragmentView(@Nullable Intent intent) {
         super.refreshFragmentView(intent);
         showProfile();
-        adapter.addShouts(new ArrayList<>(loadedShouts), false);
+        if (!loadedShouts.isEmpty()) {
+            adapter.addShouts(new ArrayList<>(loadedShouts), false);
+        }
     }
 
     private void showProfile() {

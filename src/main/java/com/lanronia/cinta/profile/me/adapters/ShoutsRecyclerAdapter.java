@@ -917,11 +917,11 @@ public class ShoutsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     private int mRecyclerViewItems_contains_by_id(long shout_id) {
 
-        // On the profile page index 0 is skipped because it holds the header row. From the start
-        // index on, every item is cast to Shout.
+        // On the profile page index 0 is skipped because it holds the header row. Loader and
+        // header rows elsewhere are passed over.
         for (int i = inUserProfilePage ? 1 : 0; i < mRecyclerViewItems.size(); i++) {
-            Shout tShout = (Shout) mRecyclerViewItems.get(i);
-            if (tShout.getId() == shout_id) {
+            Object item = mRecyclerViewItems.get(i);
+            if (item instanceof Shout && ((Shout) item).getId() == shout_id) {
                 return i;
             }
         }
@@ -1170,8 +1170,6 @@ public class ShoutsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private void updateList(Shout shout, int position) {
         if (shout == null) return;
         Log.d(TAG, "updateList position to add new Shout= " + position);
-        // The id lookup casts list items to Shout, so a non-Shout item past its start index throws
-        // here. The catch only prints it, and the shout is then not added.
         try {
             if (!shoutDetailNotExist(shout) && shout.getApprovalStatus() == 1) {
                 int contains_by_id_position = mRecyclerViewItems_contains_by_id(shout.getId());
