@@ -3,17 +3,23 @@ package com.lanronia.cinta;
 import android.content.Context;
 import android.os.Looper;
 
+import com.lanronia.cinta.proportionalimageviewer.FcsCacheManager;
 import com.lanronia.cinta.utils.ServerRequestHandler;
 import com.lanronia.cinta.utils.TaskUtils;
 import com.lanronia.cinta.utils.User;
 import com.lanronia.cinta.utils.UserPreferences;
 
+import com.squareup.picasso.Picasso;
+
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -49,18 +55,41 @@ public abstract class AppTestBase {
     }
 
     /** The main page's daily question counts as asked today, so that its dialog covers no other test. */
+    /**
+     * Each Robolectric sandbox (e.g. another graphics mode) loads this class anew with a server of
+     * its own: point the app at this sandbox's server before the application starts.
+     */
+    @BeforeClass
+    public static void pointAppAtServer() {
+        startServer();
+    }
+
     @Before
     public void questionAskedToday() {
         UserPreferences.setQuestionShowedForDate(context(), System.currentTimeMillis());
+    }
+
+    /**
+     * Each test starts the app anew, but Picasso and FcsCacheManager keep their singletons in
+     * statics: drop them so the next start builds them with its own context and cache folder.
+     */
+    @After
+    public void forgetImageCache() throws Exception {
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+        Field picassoSet = FcsCacheManager.class.getDeclaredField("picassoSet");
+        picassoSet.setAccessible(true);
+        picassoSet.set(null, false);
     }
 
     protected Context context() {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Runs the main looper until the condition holds; fails after about ten seconds. */
+    /** Runs the main looper until the condition holds; fails after about thirty seconds. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;

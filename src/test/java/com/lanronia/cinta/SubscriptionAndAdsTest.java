@@ -41,10 +41,17 @@ import static org.junit.Assert.assertTrue;
  */
 public class SubscriptionAndAdsTest extends ChatTestBase {
 
+	/** The app's own processor while the paid one stands in; put back after the test. */
+	private static BillingProcessor appProcessor;
+
 	@After
-	public void resetAds() {
+	public void resetAds() throws Exception {
 		MainPageActivity.CAN_SHOW_ADS = true;
 		ViewUtils.aDialog = null;
+		if (appProcessor != null) {
+			setAppBillingProcessor(appProcessor);
+			appProcessor = null;
+		}
 	}
 
 	@Test
@@ -119,17 +126,22 @@ public class SubscriptionAndAdsTest extends ChatTestBase {
 		Field handlerField = BillingProcessor.class.getDeclaredField("eventHandler");
 		handlerField.setAccessible(true);
 		FcsApplication.initBillingProcessor(activity);
+		appProcessor = FcsApplication.getBillingProcessor(activity);
 		BillingProcessor.IBillingHandler appHandler =
-				(BillingProcessor.IBillingHandler) handlerField.get(FcsApplication.getBillingProcessor(activity));
+				(BillingProcessor.IBillingHandler) handlerField.get(appProcessor);
 		BillingProcessor paid = new BillingProcessor(activity, InAppBillingConfig.LICENSE_KEY, appHandler) {
 			@Override
 			public boolean isSubscribed(String productId) {
 				return InAppBillingConfig.subcribedItems[1].equals(productId);
 			}
 		};
+		setAppBillingProcessor(paid);
+	}
+
+	private static void setAppBillingProcessor(BillingProcessor billingProcessor) throws Exception {
 		Field processorField = FcsApplication.class.getDeclaredField("billingProcessor");
 		processorField.setAccessible(true);
-		processorField.set(null, paid);
+		processorField.set(null, billingProcessor);
 	}
 
 	private static String details(int iaid) {

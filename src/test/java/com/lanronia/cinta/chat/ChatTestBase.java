@@ -44,6 +44,8 @@ public abstract class ChatTestBase extends AppTestBase {
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private int starts;
 	private ActivityController<MainPageActivity> mainPage;
+	private BillingProcessor billingBeforeSubscribe;
+	private boolean subscribed;
 
 	@After
 	public void stopServices() throws Exception {
@@ -53,7 +55,9 @@ public abstract class ChatTestBase extends AppTestBase {
 		for (ServiceController<? extends Service> service : services.values()) {
 			service.destroy();
 		}
-		setBillingProcessor(null);
+		if (subscribed) {
+			setBillingProcessor(billingBeforeSubscribe);
+		}
 	}
 
 	/** Signs a user up on the server (another device): its token and QR code. */
@@ -72,12 +76,23 @@ public abstract class ChatTestBase extends AppTestBase {
 
 	/** Test code only: billing answers that the unlimited plan is bought. */
 	protected void subscribe(Activity activity) throws Exception {
+		if (!subscribed) {
+			billingBeforeSubscribe = billingProcessor();
+			subscribed = true;
+		}
 		setBillingProcessor(new BillingProcessor(activity, InAppBillingConfig.LICENSE_KEY, null) {
 			@Override
 			public boolean isSubscribed(String productId) {
 				return InAppBillingConfig.subcribedItems[1].equals(productId);
 			}
 		});
+	}
+
+	/** The app's own processor; its pending callbacks read it back, so a test puts it back. */
+	private static BillingProcessor billingProcessor() throws Exception {
+		Field field = FcsApplication.class.getDeclaredField("billingProcessor");
+		field.setAccessible(true);
+		return (BillingProcessor) field.get(null);
 	}
 
 	private static void setBillingProcessor(BillingProcessor billingProcessor) throws Exception {

@@ -28,15 +28,18 @@ import static org.junit.Assert.assertTrue;
  */
 public class TaskUtilsTest extends AppTestBase {
 	private AppCompatActivity activity;
+	private BillingProcessor appBillingProcessor;
 
 	@Before
-	public void openScreen() {
+	public void openScreen() throws Exception {
 		activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+		// the app's own processor: its pending callbacks read it back, so the test puts it back
+		appBillingProcessor = FcsApplication.getBillingProcessor(activity);
 	}
 
 	@After
 	public void reset() throws Exception {
-		setBillingProcessor(null);
+		setBillingProcessor(appBillingProcessor);
 		ViewUtils.aDialog = null;
 	}
 
