@@ -65,6 +65,7 @@ public class ChatListFragment extends FcsFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		ownerActivity.getSupportActionBar().setTitle(R.string.nav_chat);
 		loadChatSessions();
 	}
 

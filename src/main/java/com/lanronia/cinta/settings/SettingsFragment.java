@@ -38,6 +38,12 @@ public class SettingsFragment extends FcsFragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        ownerActivity.getSupportActionBar().setTitle(R.string.settings);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setFragmentName();
         View view = inflater.inflate(R.layout.fragment_settings, container, false);

@@ -79,6 +79,7 @@ public class ShoutsFragment extends FcsFragment implements AsyncTaskResultHandle
     @Override
     public void onResume() {
         super.onResume();
+        ownerActivity.getSupportActionBar().setTitle(R.string.nav_shout);
         boolean keepList = is_InterstitialAd_showing && !loadedShouts.isEmpty();
         is_InterstitialAd_showing = false;
         if (keepList) {

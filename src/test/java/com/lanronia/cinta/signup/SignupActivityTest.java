@@ -3,7 +3,9 @@ package com.lanronia.cinta.signup;
 import android.Manifest;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.lanronia.cinta.AppTestBase;
@@ -85,5 +87,15 @@ public class SignupActivityTest extends AppTestBase {
         }
         assertNull(UserPreferences.getToken(context()));
         assertEquals(4, signInResult(email, "secret1"));
+    }
+
+    @Test
+    public void thePrivacyLinkOpensThePolicyPage() {
+        activity.findViewById(R.id.textView4).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PrivacyPolicyActivity.class.getName(), started.getComponent().getClassName());
+        PrivacyPolicyActivity policy = Robolectric.buildActivity(PrivacyPolicyActivity.class, started).setup().get();
+        assertEquals("http://app.example/html/support/privacy.html",
+                shadowOf((WebView) policy.findViewById(R.id.wv)).getLastLoadedUrl());
     }
 }

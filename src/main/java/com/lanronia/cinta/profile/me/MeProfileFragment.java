@@ -80,6 +80,7 @@ public class MeProfileFragment extends FcsFragment implements AsyncTaskResultHan
     @Override
     public void onResume() {
         super.onResume();
+        ownerActivity.getSupportActionBar().setTitle(R.string.nav_me);
         boolean keepList = ShoutsFragment.is_InterstitialAd_showing && !loadedShouts.isEmpty();
         ShoutsFragment.is_InterstitialAd_showing = false;
         if (keepList) {
