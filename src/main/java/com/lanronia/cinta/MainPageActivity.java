@@ -47,6 +47,7 @@ import com.lanronia.cinta.profile.me.MeProfileFragment;
 import com.lanronia.cinta.search.SearchFragment;
 import com.lanronia.cinta.services.ChatSessionsRetrieverService;
 import com.lanronia.cinta.services.MessageSenderService;
+import com.lanronia.cinta.services.UpdateChatFriendDetailService;
 import com.lanronia.cinta.services.UserInfoRetrieverService;
 import com.lanronia.cinta.settings.SettingsFragment;
 import com.lanronia.cinta.share.ShareFragment;
@@ -119,6 +120,7 @@ public class MainPageActivity extends FcsActivity implements OnDrawerItemClickLi
         startService(new Intent(this, UserInfoRetrieverService.class));
         startService(new Intent(this, ChatSessionsRetrieverService.class));
         startService(new Intent(this, MessageSenderService.class));
+        startService(UpdateChatFriendDetailService.getNewInstance(this, LoggedInUser.getInstance().getUserQRCode()));
         // billing reports a held subscription in onBillingInitialized (no ads then)
         FcsApplication.getBillingProcessor(this);
         loadAdSwitches();

@@ -29,7 +29,11 @@ public class UpdateChatFriendDetailService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-
+        // One updating thread, every half hour while the app runs.
+        if (running) {
+            return super.onStartCommand(intent, flags, startId);
+        }
+        running = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
