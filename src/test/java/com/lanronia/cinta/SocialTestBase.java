@@ -12,8 +12,11 @@ import com.cylerex.json.UpdateUserProfileRequest;
 import com.lanronia.cinta.chat.ChatTestBase;
 import com.lanronia.cinta.utils.ChatRequestHandler;
 
+import org.robolectric.shadows.ShadowSystemClock;
+
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Base64;
 
 /**
@@ -79,6 +82,8 @@ public abstract class SocialTestBase extends ChatTestBase {
 
     /** Whether Picasso has put a downloaded picture (not its placeholder or error art) into the view. */
     protected static boolean showsLoadedPicture(ImageView view) {
+        // Picasso hands finished pictures to the screen in batches, 200 ms later by the (paused) clock.
+        ShadowSystemClock.advanceBy(Duration.ofMillis(250));
         return view.getDrawable() != null && view.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
     }
 

@@ -25,6 +25,7 @@ import com.lanronia.cinta.utils.DBRequestHandler;
 import com.lanronia.cinta.utils.ServerRequestHandler;
 import com.lanronia.cinta.utils.UserPreferences;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -83,6 +84,7 @@ public class ChatTest extends ChatTestBase {
 		ConversationFragment conversation = page(activity);
 		assertEquals("Hi Ben", rowText(conversation, 0, R.id.tvChatYouMessage));
 		assertEquals(0, DBRequestHandler.getChatSessionList(context(), true).get(0).getUnreadMsgCount());
+		waitFor(() -> new JSONObject(ChatRequestHandler.getUnreadMessageCount(me, csid).getJSON()).getInt("count") == 0);
 	}
 
 	@Test

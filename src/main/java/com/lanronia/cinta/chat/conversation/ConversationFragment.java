@@ -1331,11 +1331,12 @@ EmojiconsFragment.OnEmojiconBackspaceClickedListener {
 
 	/**
 	 * Runs only when the session has a last message id above 0, and marks messages seen against
-	 * the logged-in user's QR code.
+	 * the logged-in user's QR code, here and on the server.
 	 */
 	private void updateMessageStatus(int csid, Integer messageStatus) {
 		if(DBRequestHandler.getLastMessageId(csid) > 0) {
 			DBRequestHandler.updateMessageStatusesToSeen(csid, LoggedInUser.getInstance().getUserQRCode());
+			new UpdateMessageStatusTask(ownerActivity, DBRequestHandler.getLastMessageId(csid), csid, messageStatus).execute();
 			TaskUtils.sendMessageUpdatedBroadcast(ownerActivity.getApplicationContext());
 		}
 	}
