@@ -3,7 +3,6 @@ package com.lanronia.cinta.profile.me;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,32 +12,22 @@ import android.widget.TextView;
 
 import com.cylerex.json.GetUserProfileResponse;
 import com.lanronia.cinta.R;
-import com.lanronia.cinta.common.AsyncTaskResultHandler;
-import com.lanronia.cinta.common.FcsFragment;
-import com.lanronia.cinta.common.GetShoutListTask;
 import com.lanronia.cinta.profile.ProfileEditPopUpFragment;
-import com.lanronia.cinta.profile.me.adapters.ShoutsRecyclerAdapter;
-import com.lanronia.cinta.profile.shout.Shout;
-import com.lanronia.cinta.shout.ShoutsFragment;
+import com.lanronia.cinta.shout.ShoutListFragment;
 import com.lanronia.cinta.utils.ServerRequestHandler;
 import com.lanronia.cinta.utils.TaskUtils;
 import com.lanronia.cinta.utils.UserPreferences;
 import com.lanronia.cinta.utils.ViewUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The logged-in user's profile as the server last sent it, and the user's own shouts.
  */
-public class MeProfileFragment extends FcsFragment implements AsyncTaskResultHandler {
+public class MeProfileFragment extends ShoutListFragment {
 
     private ImageView profilePicture;
     private TextView nameTextView, aboutTextView;
-    private ShoutsRecyclerAdapter adapter;
-    private final List<Shout> loadedShouts = new ArrayList<>();
-    private boolean isPageLoading;
-    private boolean isLastPage;
 
     @Override
     public void setFragmentName() {
@@ -59,20 +48,7 @@ public class MeProfileFragment extends FcsFragment implements AsyncTaskResultHan
             }
         });
 
-        adapter = new ShoutsRecyclerAdapter(ownerActivity, true);
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(ownerActivity);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.profileShoutsRecyclerView);
-        recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setAdapter(adapter);
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                if (dy > 0 && !isPageLoading && !isLastPage
-                        && layoutManager.findLastVisibleItemPosition() == adapter.getItemCount() - 1) {
-                    loadShouts(UserPreferences.getLastShoutIdFromList(ownerActivity), false);
-                }
-            }
-        });
+        setUpShoutList((RecyclerView) view.findViewById(R.id.profileShoutsRecyclerView), true);
         showProfile();
         return view;
     }
@@ -81,18 +57,15 @@ public class MeProfileFragment extends FcsFragment implements AsyncTaskResultHan
     public void onResume() {
         super.onResume();
         ownerActivity.getSupportActionBar().setTitle(R.string.nav_me);
-        boolean keepList = ShoutsFragment.is_InterstitialAd_showing && !loadedShouts.isEmpty();
-        ShoutsFragment.is_InterstitialAd_showing = false;
-        if (keepList) {
-            adapter.addShouts(new ArrayList<>(loadedShouts), false);
-        } else {
-            loadedShouts.clear();
-            isLastPage = false;
-            adapter.clearShouts();
-            // Index 0 of the profile list is the header row.
-            adapter.setEmptyHeaderNeeded(true);
-            loadShouts("0", true);
-        }
+    }
+
+    /**
+     * Index 0 of the profile list is the header row.
+     */
+    @Override
+    protected void reloadShouts() {
+        adapter.setEmptyHeaderNeeded(true);
+        super.reloadShouts();
     }
 
     /**
@@ -103,7 +76,7 @@ public class MeProfileFragment extends FcsFragment implements AsyncTaskResultHan
         super.refreshFragmentView(intent);
         showProfile();
         if (!loadedShouts.isEmpty()) {
-            adapter.addShouts(new ArrayList<>(loadedShouts), false);
+            showLoadedShouts();
         }
     }
 
@@ -119,35 +92,20 @@ public class MeProfileFragment extends FcsFragment implements AsyncTaskResultHan
         }
     }
 
-    private void loadShouts(String lastShoutId, boolean forceRefresh) {
-        isPageLoading = true;
-        adapter.addLoaderAtBottom();
-        new GetShoutListTask(ownerActivity, UserPreferences.getEmail(ownerActivity), lastShoutId,
-                forceRefresh, 0, 0, this).execute();
+    /**
+     * Asked for by the login email, since the QR code may not be loaded yet.
+     */
+    @Override
+    protected String getShoutsEmail() {
+        return UserPreferences.getEmail(ownerActivity);
     }
 
+    /**
+     * addShouts adds the header row with each batch; only the first one needs it.
+     */
     @Override
-    @SuppressWarnings("unchecked")
-    public void processResult(List<?> shouts, String lastShoutId, boolean forceRefresh, int genPref) {
-        isPageLoading = false;
-        if (shouts.isEmpty()) {
-            isLastPage = true;
-            if (loadedShouts.isEmpty()) {
-                // The loader row stays and, no longer loading, shows "no shout posted".
-                adapter.setIsLoading(false);
-                adapter.notifyDataSetChanged();
-                return;
-            }
-        }
-        adapter.removeLoaderAtBottom();
-        loadedShouts.addAll((List<Shout>) shouts);
-        adapter.addShouts((List<Shout>) shouts, forceRefresh);
-        // addShouts adds the header row with each batch; only the first one needs it.
+    protected void onShoutsAdded(String lastShoutId) {
         adapter.setEmptyHeaderNeeded(false);
-    }
-
-    @Override
-    public void processResult(Object object, int what) {
     }
 
     @Override
