@@ -217,8 +217,12 @@ final class Store {
         return lastSid;
     }
 
+    /** Changes the total; the history lists the points that came in. */
     void addPoints(User u, int points) {
         u.points += points;
+        if (points < 0) {
+            return;
+        }
         Map<String, Object> h = new LinkedHashMap<>();
         h.put("phid", nextPhid++);
         h.put("point", points);

@@ -22,6 +22,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.cylerex.json.AdsSwitchingResponse;
@@ -54,7 +55,9 @@ import com.lanronia.cinta.share.ShareFragment;
 import com.lanronia.cinta.shout.ShoutCommentsFragment;
 import com.lanronia.cinta.shout.ShoutsFragment;
 import com.lanronia.cinta.utils.ChatRequestHandler;
+import com.lanronia.cinta.utils.DBRequestHandler;
 import com.lanronia.cinta.utils.ServerRequestHandler;
+import com.lanronia.cinta.utils.ServerWarningResponseHandler;
 import com.lanronia.cinta.utils.TaskUtils;
 import com.lanronia.cinta.utils.UserPreferences;
 import com.lanronia.cinta.utils.ViewUtils;
@@ -88,6 +91,9 @@ public class MainPageActivity extends FcsActivity implements OnDrawerItemClickLi
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
             if (fragment instanceof FcsFragment && fragment.isVisible()) {
                 ((FcsFragment) fragment).refreshFragmentView(intent);
+            }
+            if (fragment instanceof SearchFragment && fragment.isVisible()) {
+                ((SearchFragment) fragment).onChatCountUpdate(DBRequestHandler.getTotalUnreadMessageCount());
             }
         }
     };
@@ -188,13 +194,18 @@ public class MainPageActivity extends FcsActivity implements OnDrawerItemClickLi
         @Override
         protected void onPostExecute(FindFriendsResponse response) {
             super.onPostExecute(response);
-            if (response.getResult() == 1) {
+            // the match page shows three matches (MatchFragment)
+            if (response.getResult() == 1 && response.getFriendlist().length() >= 3) {
                 Bundle bundle = new Bundle();
                 bundle.putString("SELECTED_FREN", response.getJSON());
                 bundle.putString(FcsKeys.JSON_FAST_QUESTION_INTEREST_NAME, interest);
                 MatchFragment matchFragment = new MatchFragment();
                 matchFragment.setArguments(bundle);
                 ViewUtils.launchFragmentWithoutKeepingInBackStack(MainPageActivity.this, matchFragment);
+            } else if (response.getResult() == 1 || response.getResult() == 6) {
+                Toast.makeText(MainPageActivity.this, R.string.message_no_match_found, Toast.LENGTH_LONG).show();
+            } else {
+                ServerWarningResponseHandler.handleResult(MainPageActivity.this, response.getResult());
             }
         }
     }

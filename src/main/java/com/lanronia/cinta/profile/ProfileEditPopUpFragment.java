@@ -49,7 +49,7 @@ public class ProfileEditPopUpFragment extends FcsFragment implements View.OnClic
             return;
         }
         String nickName = nickNameEditText.getText().toString().trim();
-        if (nickName.length() < 3) {
+        if (nickName.length() < 2) {
             ViewUtils.alertUser(ownerActivity, getString(R.string.nickname_minimum_3_chracter));
             return;
         }

@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.webkit.WebView;
 
 import com.lanronia.cinta.R;
+import com.lanronia.cinta.environment.FcsEnvironment;
 
 public class PrivacyPolicyActivity extends Activity {
 
@@ -14,6 +15,6 @@ public class PrivacyPolicyActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_policy);
         WebView wv = (WebView) findViewById(R.id.wv);
-        wv.loadUrl("http://app.example/html/support/privacy.html");
+        wv.loadUrl(FcsEnvironment.getAppEnvironment().getAppServerUrl() + "html/support/privacy.html");
     }
 }

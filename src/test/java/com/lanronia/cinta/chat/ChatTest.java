@@ -66,18 +66,23 @@ public class ChatTest extends ChatTestBase {
 	public void receivedMessageIsListedUnreadAndSeenWhenOpened() throws Exception {
 		String[] ana = otherUser("Ana", "F");
 		String me = logIn("Ben", "M");
-		int csid = chatFrom(ana, ServerRequestHandler.getUserProfileResponse(me).getQrcode(), "Hi Ben",
-				Message.MESSAGE_CONTENT_TYPE.NORMAL, "");
+		String myQrCode = ServerRequestHandler.getUserProfileResponse(me).getQrcode();
+		int csid = chatFrom(ana, myQrCode, "Hi Ben", Message.MESSAGE_CONTENT_TYPE.NORMAL, "");
 		MainPageActivity activity = mainPage();
 		sync(() -> DBRequestHandler.getMessageList(csid).size() == 1);
+		idle();
+		assertEquals("1", ((TextView) activity.findViewById(R.id.tvCount)).getText().toString());
 
+		// the chat list fetches what came since
+		chatFrom(ana, myQrCode, "Still there?", Message.MESSAGE_CONTENT_TYPE.NORMAL, "");
 		activity.onChatClick();
+		sync(() -> DBRequestHandler.getMessageList(csid).size() == 2);
 		idle();
 		RecyclerView list = (RecyclerView) shown(activity).getView().findViewById(R.id.chatListRecyclerView);
 		View row = list.getChildAt(0);
 		assertEquals("Ana", ((TextView) row.findViewById(R.id.tvChatListName)).getText().toString());
-		assertEquals("Hi Ben", ((TextView) row.findViewById(R.id.tvChatListLastMessage)).getText().toString());
-		assertEquals("1", ((TextView) row.findViewById(R.id.tvChatListUnreadCount)).getText().toString());
+		assertEquals("Still there?", ((TextView) row.findViewById(R.id.tvChatListLastMessage)).getText().toString());
+		assertEquals("2", ((TextView) row.findViewById(R.id.tvChatListUnreadCount)).getText().toString());
 
 		row.performClick();
 		idle();
@@ -142,11 +147,14 @@ public class ChatTest extends ChatTestBase {
 				.toString().equals(context().getString(R.string.report_abuse_more_than_once)));
 
 		conversation.onOptionsItemSelected(new RoboMenuItem(R.id.action_block));
-		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Do you want to block ''Ben''?", shadowOf(confirm).getMessage().toString());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> DBRequestHandler.isUserBlocked(ben[1]));
-		int csid = ChatRequestHandler.createChatSession(ben[0], "chat", UserPreferences.getQrCode(context()), 3).getCsid();
-		assertEquals(2, ChatRequestHandler.submitMessage(ben[0], new Message("still there?", System.currentTimeMillis(),
-				ben[1], csid, "", 0, 0, 0, Message.MESSAGE_CONTENT_TYPE.NORMAL, "", "")).getInt("result"));
+		// the server passes a blocked user's message on; the app leaves it out
+		int csid = chatFrom(ben, UserPreferences.getQrCode(context()), "still there?", Message.MESSAGE_CONTENT_TYPE.NORMAL, "");
+		sync(() -> UserPreferences.getBlockedUserLastMsgId(context()) > 0);
+		assertTrue(DBRequestHandler.getMessageList(csid).isEmpty());
 	}
 
 	@Test

@@ -3,7 +3,9 @@ package com.lanronia.cinta.chat;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.TextView;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
@@ -33,6 +35,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -172,6 +175,14 @@ public abstract class ChatTestBase extends AppTestBase {
 			runStartedServices();
 			return condition.call();
 		});
+	}
+
+	/** Each view is laid out and not cut by its parents or the screen's edge. */
+	protected static void assertShownWhole(View... views) {
+		for (View view : views) {
+			Rect visible = new Rect();
+			assertTrue(view + " is cut", view.getGlobalVisibleRect(visible) && visible.width() == view.getWidth());
+		}
 	}
 
 	protected static void idle() {

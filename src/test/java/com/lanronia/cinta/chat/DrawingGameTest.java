@@ -20,6 +20,7 @@ import com.lanronia.cinta.utils.DBRequestHandler;
 import com.lanronia.cinta.utils.UserPreferences;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -71,7 +72,10 @@ public class DrawingGameTest extends ChatTestBase {
 				+ drawing.getMessage() + "\",\"content_type\":5,\"keyword\":\"" + firstWord + "\",\"language\":\"ms\""));
 	}
 
+	/** A narrow phone, with text measured as drawn. */
 	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void friendGuessesTheDrawing() throws Exception {
 		String[] ana = otherUser("Ana", "F");
 		logIn("Ben", "M");
@@ -94,6 +98,11 @@ public class DrawingGameTest extends ChatTestBase {
 		ChatTest.row(ChatTest.page(activity), 0).findViewById(R.id.ivChatMediaImageYou).performClick();
 		idle();
 		GuessFragment guess = (GuessFragment) shown(activity);
+		ViewGroup letters = (ViewGroup) guess.getView().findViewById(R.id.layoutGuessLetters);
+		for (int i = 0; i < letters.getChildCount(); i++) {
+			assertShownWhole(letters.getChildAt(i));
+		}
+		assertShownWhole(guess.getView().findViewById(R.id.btnGuessBackspace));
 
 		tap(guess, "ELPPA");
 		assertEquals(context().getString(R.string.guess_wrong), ShadowToast.getTextOfLatestToast());

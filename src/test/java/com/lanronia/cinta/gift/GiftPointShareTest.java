@@ -164,6 +164,8 @@ public class GiftPointShareTest extends ChatTestBase {
         settle();
         assertTrue(shown() instanceof ConversationFragment);
         sync(() -> ServerRequestHandler.getTotalPointBalance(token).getTotal_points() == 95);
+        // the earn history lists the points that came in, not the spend
+        assertEquals(1, ServerRequestHandler.getPointHistory(token).getHistorylist().length());
         boolean giftInChat = false;
         for (Message m : DBRequestHandler.getMessageList(csid)) {
             giftInChat |= m.getContentType() == Message.MESSAGE_CONTENT_TYPE.GIFT;

@@ -49,15 +49,15 @@ public class ProfileTest extends SocialTestBase {
         openDrawerItem(activity, R.id.nav_item_me);
         activity.findViewById(R.id.buttonEditProfile).performClick();
         idle();
-        ((EditText) activity.findViewById(R.id.editTextProfileNickName)).setText("Budiman");
+        ((EditText) activity.findViewById(R.id.editTextProfileNickName)).setText("Bu");
         ((EditText) activity.findViewById(R.id.editTextProfileAboutMe)).setText("I fly kites");
         activity.findViewById(R.id.buttonProfileSave).performClick();
 
-        waitFor(() -> "Budiman".equals(ServerRequestHandler.getUserProfileResponse(token).getNickname()));
+        waitFor(() -> "Bu".equals(ServerRequestHandler.getUserProfileResponse(token).getNickname()));
         assertEquals("I fly kites", ServerRequestHandler.getUserProfileResponse(token).getAboutme());
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(ProfileEditPopUpFragment.class.getName()) == null);
         sync(() -> "I fly kites".equals(text(activity.getWindow().getDecorView(), R.id.textViewProfileAbout)));
-        assertEquals("Budiman", text(activity.getWindow().getDecorView(), R.id.textViewProfileName));
+        assertEquals("Bu", text(activity.getWindow().getDecorView(), R.id.textViewProfileName));
     }
 
     @Test
@@ -73,6 +73,7 @@ public class ProfileTest extends SocialTestBase {
         idle();
         FriendsProfileFragment profile = (FriendsProfileFragment) shown(activity);
         View view = profile.getView();
+        assertEquals(activity.getString(R.string.friend_profile_title), activity.getSupportActionBar().getTitle().toString());
         assertEquals("Kartika", text(view, R.id.textViewFriendName));
         assertEquals("Female, " + ServerRequestHandler.getFriendUserProfileResponse(kartika[0], kartika[1]).getAge(),
                 text(view, R.id.textViewFriendGenderAge));

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -134,6 +135,16 @@ public class SearchJobsTest extends ChatTestBase {
         waitForRows(firstPage + 1);
         List<SearchItem> all = SearchFragment.searchItemList;
         rowOf(all.get(all.size() - 1).getUserName());
+        // past the last page nothing more comes, and nobody is told that nobody was found
+        int listed;
+        do {
+            listed = all.size();
+            rv.scrollToPosition(0);
+            settle();
+            rv.scrollBy(0, 100000);
+            waitForRows(listed);
+        } while (all.size() > listed);
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 
         rowOf("Ayu").performClick();
         settle();
@@ -246,6 +257,21 @@ public class SearchJobsTest extends ChatTestBase {
         android.app.AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
         mainPage();
         assertEquals(latest, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void aMatchWithTooFewOrNobodySaysSoAndStaysOnSearch() throws Exception {
+        String[] interests = context().getResources().getStringArray(R.array.fast_question_interests);
+        ServerRequestHandler.findAllFrenRequest(signUpOther("Kite", "F", "1994-01-01"), 0, 0, 0, interests[5], "interest");
+        myToken = logIn("Me", "M");
+        for (int answer : new int[]{5, 6}) { // one other user shares Books, nobody Games
+            UserPreferences.setQuestionShowedForDate(context(), 0);
+            ShadowToast.reset();
+            activity = mainPage();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(answer);
+            waitFor(() -> context().getString(R.string.message_no_match_found).equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(shown() instanceof SearchFragment);
+        }
     }
 
     @Test

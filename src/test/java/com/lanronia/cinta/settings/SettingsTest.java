@@ -12,13 +12,17 @@ import com.lanronia.cinta.LauncherActivity;
 import com.lanronia.cinta.MainPageActivity;
 import com.lanronia.cinta.R;
 import com.lanronia.cinta.SocialTestBase;
+import com.lanronia.cinta.chat.content.Message;
 import com.lanronia.cinta.chat.conversation.ConversationFragment;
+import com.lanronia.cinta.services.ChatSessionsRetrieverService;
 import com.lanronia.cinta.tutorial.TutorialIndicatorActivity;
 import com.lanronia.cinta.utils.DBRequestHandler;
+import com.lanronia.cinta.utils.ServerRequestHandler;
 import com.lanronia.cinta.utils.UserPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -88,6 +92,30 @@ public class SettingsTest extends SocialTestBase {
         activity.findViewById(R.id.checkBoxLoveGuru).performClick();
         conversation = openChat(activity, sari[1], "Sari", "F");
         assertEquals(View.GONE, conversation.getView().findViewById(R.id.img_cupid).getVisibility());
+    }
+
+    @Test
+    public void unblockingAUserLetsTheirNextMessageInAndFindsThemInSearch() throws Exception {
+        // the only woman over 70, so that search finds her on its first page
+        String sariToken = signUpOnServer(uniqueEmail("Sari"), "secret1", "Sari", "F", 1, "1951-06-07");
+        String[] sari = {sariToken, ServerRequestHandler.getUserProfileResponse(sariToken).getQrcode()};
+        String token = logIn("Budi", "M");
+        MainPageActivity activity = mainPage();
+        ConversationFragment conversation = openChat(activity, sari[1], "Sari", "F");
+        conversation.onOptionsItemSelected(new RoboMenuItem(R.id.action_block));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> DBRequestHandler.isUserBlocked(sari[1]));
+        int csid = chatFrom(sari, UserPreferences.getQrCode(context()), "hi", Message.MESSAGE_CONTENT_TYPE.NORMAL, "");
+        sync(() -> UserPreferences.getBlockedUserLastMsgId(context()) > 0);
+
+        openDrawerItem(activity, R.id.nav_item_settings);
+        activity.findViewById(R.id.buttonUnblockUser).performClick();
+        assertFalse(DBRequestHandler.isUserBlocked(sari[1]));
+        chatFrom(sari, UserPreferences.getQrCode(context()), "back again", Message.MESSAGE_CONTENT_TYPE.NORMAL, "");
+        runService(new Intent(context(), ChatSessionsRetrieverService.class));
+        sync(() -> DBRequestHandler.getMessageList(csid).size() == 1);
+        assertTrue(ServerRequestHandler.findAllFrenRequest(token, 0, 0, 0, "2,70,120,7500", "").getJSON()
+                .contains("\"qrC\":\"" + sari[1] + "\""));
     }
 
     @Test

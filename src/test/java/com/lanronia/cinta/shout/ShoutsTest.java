@@ -17,6 +17,8 @@ import com.lanronia.cinta.utils.UserPreferences;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -83,6 +85,7 @@ public class ShoutsTest extends SocialTestBase {
         shout(activity, "before").findViewById(R.id.btnEditShout).performClick();
         idle();
         ShoutEditFragment editor = (ShoutEditFragment) shown(activity);
+        assertEquals(activity.getString(R.string.shout_edit_title), activity.getSupportActionBar().getTitle().toString());
         EditText shoutText = (EditText) editor.getView().findViewById(R.id.editTextShout);
         assertEquals("before", shoutText.getText().toString());
         shoutText.setText("after");
@@ -173,7 +176,10 @@ public class ShoutsTest extends SocialTestBase {
         assertEquals("nice", text(reopened.getChildAt(reopened.getChildCount() - 1), R.id.commentText));
     }
 
+    /** A narrow phone, with text measured as drawn: every button of my shout's row shows whole. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void deleteRemovesMyShoutHereAndOnTheServerHideRemovesAnotherOnlyHere() throws Exception {
         final String[] poster = otherUser("Sari", "F");
         postShout(poster[0], "still here", "");
@@ -182,6 +188,9 @@ public class ShoutsTest extends SocialTestBase {
         final long mine = postShout(token, "my shout", "");
         final MainPageActivity activity = openFeed();
         waitFor(() -> shout(activity, "my shout") != null && shout(activity, "their shout") != null);
+        View row = shout(activity, "my shout");
+        assertShownWhole(row.findViewById(R.id.btnShoutLike), row.findViewById(R.id.btnShoutHug), row.findViewById(R.id.btnShoutComment),
+                row.findViewById(R.id.btnEditShout), row.findViewById(R.id.btnDeleteShout), row.findViewById(R.id.imgBtnOverflow));
 
         shout(activity, "my shout").findViewById(R.id.btnDeleteShout).performClick();
         answerLatestDialog(DialogInterface.BUTTON_POSITIVE);

@@ -6,14 +6,21 @@ import android.widget.EditText;
 
 import com.lanronia.cinta.AppTestBase;
 import com.lanronia.cinta.R;
+import com.lanronia.cinta.utils.ServerRequestHandler;
+import com.lanronia.cinta.utils.TaskUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ForgetPasswordActivityTest extends AppTestBase {
@@ -37,7 +44,19 @@ public class ForgetPasswordActivityTest extends AppTestBase {
         String email = uniqueEmail("forgot");
         signUpOnServer(email, "secret1", "Fira", "F", 1, "1992-02-02");
         ForgetPasswordActivity activity = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
-        assertEquals(activity.getString(R.string.password_request_sent), request(activity, email));
+        PrintStream console = System.out;
+        ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(serverLog, true));
+        try {
+            assertEquals(activity.getString(R.string.password_request_sent), request(activity, email));
+        } finally {
+            System.setOut(console);
+        }
+        // the stand-in's log stands in for the mail
+        Matcher password = Pattern.compile("new password for " + Pattern.quote(email) + " is (\\S+)").matcher(serverLog.toString());
+        assertTrue(password.find());
+        assertEquals(1, ServerRequestHandler.signIn(email, TaskUtils.toMD5(password.group(1)), context()).getResult());
+        assertEquals(5, ServerRequestHandler.signIn(email, TaskUtils.toMD5("secret1"), context()).getResult());
         assertEquals(activity.getString(R.string.email_address_not_registered),
                 request(activity, uniqueEmail("nobody")));
     }

@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -90,12 +92,13 @@ public class SignupActivityTest extends AppTestBase {
     }
 
     @Test
-    public void thePrivacyLinkOpensThePolicyPage() {
+    public void thePrivacyLinkOpensThePolicyPageOfTheServer() throws Exception {
         activity.findViewById(R.id.textView4).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(PrivacyPolicyActivity.class.getName(), started.getComponent().getClassName());
         PrivacyPolicyActivity policy = Robolectric.buildActivity(PrivacyPolicyActivity.class, started).setup().get();
-        assertEquals("http://app.example/html/support/privacy.html",
-                shadowOf((WebView) policy.findViewById(R.id.wv)).getLastLoadedUrl());
+        String page = shadowOf((WebView) policy.findViewById(R.id.wv)).getLastLoadedUrl();
+        assertEquals(System.getProperty("fcs.server") + "html/support/privacy.html", page);
+        assertEquals(200, ((HttpURLConnection) new URL(page).openConnection()).getResponseCode());
     }
 }

@@ -71,6 +71,7 @@ public class FriendsProfileFragment extends FcsFragment {
     @Override
     public void setFragmentName() {
         activityCallbacks.onFragmentSelected(getString(R.string.friend_profile_title));
+        ownerActivity.getSupportActionBar().setTitle(R.string.friend_profile_title);
     }
 
     private void showProfile(String nickName, String pictureToken, String sex, String age, String about) {

@@ -47,7 +47,9 @@ public class ShoutEditFragment extends FcsFragment {
 
     @Override
     public void setFragmentName() {
-        activityCallbacks.onFragmentSelected(getString(shoutId > 0 ? R.string.shout_edit_title : R.string.shout_new_title));
+        int title = shoutId > 0 ? R.string.shout_edit_title : R.string.shout_new_title;
+        activityCallbacks.onFragmentSelected(getString(title));
+        ownerActivity.getSupportActionBar().setTitle(title);
     }
 
     @Override

@@ -83,6 +83,9 @@ public class GuessFragment extends FcsFragment {
 			final char letter = letters.get(i);
 			final int position = i;
 			button.setText(String.valueOf(letter));
+			// six letters to a row fit a narrow phone
+			button.setMinWidth(0);
+			button.setMinimumWidth(0);
 			button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
