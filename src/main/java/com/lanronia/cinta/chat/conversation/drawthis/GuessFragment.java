@@ -78,14 +78,15 @@ public class GuessFragment extends FcsFragment {
 			letters.add(ALPHABET.charAt(random.nextInt(ALPHABET.length())));
 		}
 		Collections.shuffle(letters);
+		// six letters of a finger's width to a row fit a narrow phone
+		int width = (int) (48 * getResources().getDisplayMetrics().density);
 		for (int i = 0; i < letters.size(); i++) {
 			final Button button = new Button(ownerActivity);
 			final char letter = letters.get(i);
 			final int position = i;
 			button.setText(String.valueOf(letter));
-			// six letters to a row fit a narrow phone
-			button.setMinWidth(0);
-			button.setMinimumWidth(0);
+			button.setMinWidth(width);
+			button.setMinimumWidth(width);
 			button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
