@@ -91,9 +91,9 @@ public class MainPageActivity extends FcsActivity implements OnDrawerItemClickLi
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
             if (fragment instanceof FcsFragment && fragment.isVisible()) {
                 ((FcsFragment) fragment).refreshFragmentView(intent);
-            }
-            if (fragment instanceof SearchFragment && fragment.isVisible()) {
-                ((SearchFragment) fragment).onChatCountUpdate(DBRequestHandler.getTotalUnreadMessageCount());
+                if (fragment instanceof SearchFragment) {
+                    ((SearchFragment) fragment).onChatCountUpdate(DBRequestHandler.getTotalUnreadMessageCount());
+                }
             }
         }
     };
