@@ -81,7 +81,7 @@ public class LoginActivity extends ToolbarFcsActivity {
         String email = getEmail();
         String md5Password = TaskUtils.toMD5(getPassword());
         TaskUtils.isEmpty(UserPreferences.getGcmRegistrationId(this));
-        if (TaskUtils.isEmpty(email) || TaskUtils.isEmpty(md5Password)) {
+        if (TaskUtils.isEmpty(email) || TaskUtils.isEmpty(getPassword())) {
             ViewUtils.alertUser(LoginActivity.this, getResources().getString(R.string.please_key_in_all_information));
         } else if (!TaskUtils.isValidEmail(email)) {
             ViewUtils.alertUser(LoginActivity.this, getResources().getString(R.string.email_address_not_valid));
@@ -89,6 +89,8 @@ public class LoginActivity extends ToolbarFcsActivity {
             UserPreferences.saveEmail(this, email);
             showLoadingDialog(true);
             new LoginTask(getApplicationContext()).execute(email, md5Password);
+        } else {
+            ServerWarningResponseHandler.handleResult(this, -1);
         }
     }
 

@@ -58,7 +58,7 @@ public class SignUpSecondAdapter extends BaseAdapter{
         item.item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.d("onDialogButtonClick " + pos, "onDialogButtonClick" + mItemList.get(pos));
+                Log.d("onDialogButtonClick " + position, "onDialogButtonClick" + mItemList.get(position));
             }
         });
         item.item.setOnTouchListener(new View.OnTouchListener() {

@@ -465,7 +465,9 @@ public class SignupActivity extends ToolbarFcsActivity implements View.OnClickLi
                 gender = "F";
             }
 
-            if (gender.equalsIgnoreCase("M")) {
+            if (TaskUtils.isNotEmpty(edInterested.getText().toString())) {
+                selectedInterestPosition = interestSelectionSpinner.getSelectedItemPosition() + 1;
+            } else if (gender.equalsIgnoreCase("M")) {
                 selectedInterestPosition = 2;
             } else {
                 selectedInterestPosition = 1;
@@ -628,11 +630,16 @@ public class SignupActivity extends ToolbarFcsActivity implements View.OnClickLi
 
     @Override
     protected void onPause() {
+        TaskUtils.lastSyncUpdateForNormalDetails(SignupActivity.this, "signup_page_pause");
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
         if (signUpTask != null) {
             signUpTask.cancel(true);
         }
-        TaskUtils.lastSyncUpdateForNormalDetails(SignupActivity.this, "signup_page_pause");
-        super.onPause();
+        super.onDestroy();
     }
 
     @Override
@@ -722,7 +729,7 @@ public class SignupActivity extends ToolbarFcsActivity implements View.OnClickLi
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("GET");
                 urlConnection.setRequestProperty("Accept-Language", "en-US,en;q=0.5");
-                urlConnection.setDoOutput(true);
+                urlConnection.setDoOutput(false);
                 urlConnection.setDoInput(true);
                 int responseCode = urlConnection.getResponseCode();
 
@@ -741,7 +748,7 @@ public class SignupActivity extends ToolbarFcsActivity implements View.OnClickLi
                     urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setRequestMethod("GET");
                     urlConnection.setRequestProperty("Accept-Language", "en-US,en;q=0.5");
-                    urlConnection.setDoOutput(true);
+                    urlConnection.setDoOutput(false);
                     urlConnection.setDoInput(true);
                     responseCode = urlConnection.getResponseCode();
                     reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));

@@ -42,7 +42,7 @@ public class TutorialIndicatorActivity extends AppCompatActivity {
 
 		if (UserPreferences.getToken(TutorialIndicatorActivity.this) != null) {
 			// not the first time
-			Log.d("Tutorial page", UserPreferences.getToken(TutorialIndicatorActivity.this));
+			Log.d("Tutorial page", "token stored");
 			startActivity(new Intent(TutorialIndicatorActivity.this,
 					MainPageActivity.class));
 			// Finishing here keeps Back from returning to the tutorial.

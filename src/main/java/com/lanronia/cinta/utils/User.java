@@ -27,7 +27,7 @@ public class User {
 	}
 
 	/**
-	 * Sign-up data: gender "M" or "F", interestIn 1 = boys, 2 = girls, birthDate "yyyy-MM-dd".
+	 * Sign-up data: gender "M" or "F", interestIn 1 = boys, 2 = girls, 3 = both, birthDate "yyyy-MM-dd".
 	 */
 	public User(String nickName, String email, String gender, int interestIn, String birthDate) {
 		this.nickName = nickName;

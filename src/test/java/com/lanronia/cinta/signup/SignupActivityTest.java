@@ -5,8 +5,11 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.lanronia.cinta.AppTestBase;
 import com.lanronia.cinta.MainPageActivity;
@@ -19,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,12 +37,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SignupActivityTest extends AppTestBase {
 
+    private ActivityController<SignupActivity> controller;
     private SignupActivity activity;
 
     @Before
     public void openSignUp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        activity = Robolectric.buildActivity(SignupActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SignupActivity.class).setup();
+        activity = controller.get();
     }
 
     private void fill(String email, String password, String retyped, String nickname) {
@@ -74,6 +80,27 @@ public class SignupActivityTest extends AppTestBase {
         assertEquals(email, UserPreferences.getEmail(context()));
         assertEquals(1, signInResult(email, "secret1"));
         assertNotNull(UserPreferences.getToken(context()));
+    }
+
+    /** "Both" picked as interest is what the server keeps; leaving the screen meanwhile loses no sign-up. */
+    @Test
+    public void thePickedInterestIsSentAndASignUpLeftInTheBackgroundStillCompletes() throws Exception {
+        String email = uniqueEmail("both");
+        activity.findViewById(R.id.interested_edit_text).dispatchTouchEvent(
+                MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ((Spinner) activity.findViewById(R.id.interested_sp)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.both),
+                ((EditText) activity.findViewById(R.id.interested_edit_text)).getText().toString());
+        fill(email, "secret1", "secret1", "Sinta");
+        controller.pause().stop();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return UserPreferences.getToken(context()) != null;
+            }
+        });
+        assertEquals(3, ServerRequestHandler.getUserProfileResponse(UserPreferences.getToken(context())).getInterestin());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lanronia.cinta.AppTestBase;
+import com.lanronia.cinta.MainPageActivity;
 import com.lanronia.cinta.R;
 import com.lanronia.cinta.signup.LoginActivity;
 import com.lanronia.cinta.signup.SignupActivity;
@@ -16,10 +17,12 @@ import com.lanronia.cinta.utils.UserPreferences;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,5 +72,15 @@ public class TutorialIndicatorActivityTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         signUp.performClick();
         assertEquals(SignupActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aStoredTokenOpensTheMainPageWithoutWritingTheTokenToTheLog() {
+        UserPreferences.saveToken(context(), "secret-token-1");
+        TutorialIndicatorActivity activity = Robolectric.buildActivity(TutorialIndicatorActivity.class).setup().get();
+        assertEquals(MainPageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("secret-token-1"));
+        }
     }
 }
