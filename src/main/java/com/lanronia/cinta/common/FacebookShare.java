@@ -37,11 +37,10 @@ public class FacebookShare {
     }
 
     /**
-     * The activity is used only on the first call. Later calls ignore their argument and return
-     * the instance bound to that first activity, which this static field keeps referenced.
+     * The instance is bound to the calling activity; a call from another activity binds a new one.
      */
     public static FacebookShare getInstance(Activity activity) {
-        if (facebookShare == null)
+        if (facebookShare == null || facebookShare.mActivity != activity)
             facebookShare = new FacebookShare(activity);
 
         return facebookShare;

@@ -26,6 +26,7 @@ public class GetAdverterListTask extends CustomAsyncTask<String, Void, AdvertRes
 
 	public GetAdverterListTask(Context context, String loadingMsg) {
 		super(context, loadingMsg);
+		this.context = context;
 	}
 
 	@Override

@@ -225,6 +225,7 @@ public class GiftFragment extends FcsFragment implements OnGiftSelectListener {
             ownerActivity.getApplicationContext().sendBroadcast(updateIntent);
 
         }  else {
+            if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
             if (ownerActivity != null)
                 Toast.makeText(ownerActivity, ownerActivity.getString(R.string.load_gift_faild), Toast.LENGTH_SHORT).show();
         }

@@ -62,7 +62,7 @@ public class PopularGiftFragment extends FcsFragment {
 
     @Override
     public void refreshFragmentView(Intent intent) {
-        updateUi();
+        if (isAdded()) updateUi();
     }
 
     private void updateUi() {

@@ -836,31 +836,43 @@ public class DBRequestHandler {
 	public static Message getOtherUserLastMessage(String memberId) {
 		Cursor cursor = DBAdapter.getInstance().getOtherUserLastMessage(
 				memberId);
-		if (cursorHasRows(cursor)) {
-			cursor.moveToFirst();
-			return getMessageFromCursor(cursor);
+		try {
+			if (cursorHasRows(cursor)) {
+				cursor.moveToFirst();
+				return getMessageFromCursor(cursor);
 
+			}
+			return null;
+		} finally {
+			closeIfNotNull(cursor);
 		}
-		return null;
 	}
 
 	public static Message getLastMessage() {
 		Cursor cursor = DBAdapter.getInstance().getLastMessage();
-		if (cursorHasRows(cursor)) {
-			cursor.moveToFirst();
-			return getMessageFromCursor(cursor);
+		try {
+			if (cursorHasRows(cursor)) {
+				cursor.moveToFirst();
+				return getMessageFromCursor(cursor);
+			}
+			return null;
+		} finally {
+			closeIfNotNull(cursor);
 		}
-		return null;
 
 	}
 
 	public static long getLastMessageIDFromChatSessions() {
 		Cursor cursor = DBAdapter.getInstance().getLastMessageIDFromChatSessions();
-		if (cursorHasRows(cursor)) {
-			cursor.moveToFirst();
-			return getMessageIDFromCursor(cursor);
+		try {
+			if (cursorHasRows(cursor)) {
+				cursor.moveToFirst();
+				return getMessageIDFromCursor(cursor);
+			}
+			return 0L;
+		} finally {
+			closeIfNotNull(cursor);
 		}
-		return 0L;
 	}
 
 	private static long getMessageIDFromCursor(Cursor cursor) {
@@ -1218,7 +1230,12 @@ public class DBRequestHandler {
 	}
 
 	public static boolean messageAlreadyExist(long msgId) {
-		return cursorHasRows(DBAdapter.getInstance().isMessageIdExist(msgId));
+		Cursor cursor = DBAdapter.getInstance().isMessageIdExist(msgId);
+		try {
+			return cursorHasRows(cursor);
+		} finally {
+			closeIfNotNull(cursor);
+		}
 	}
 
 	public static boolean updateMessageStatus(int msgId, int status,
@@ -1487,6 +1504,7 @@ public class DBRequestHandler {
 					.getColumnIndex("csId"))))
 				simMessageIds.add(messageId);
 		}
+		closeIfNotNull(cursor);
 		deleteEmptyMessageChatList(DBAdapter.getInstance().getAllEmptyChatSessionList());
 		deleteOldConversation(TaskUtils
 				.convertListToIntegerArray(simMessageIds));

@@ -625,8 +625,8 @@ public class ViewUtils {
         }
         Bitmap bitmap = getBitmapFromView(rootView);
         // Quality 85 of 100.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
         if (out != null) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
             try {
                 out.flush();
                 out.close();

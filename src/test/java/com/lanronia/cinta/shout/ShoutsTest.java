@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.lanronia.cinta.MainPageActivity;
 import com.lanronia.cinta.R;
@@ -20,8 +21,10 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -192,10 +195,23 @@ public class ShoutsTest extends SocialTestBase {
         assertShownWhole(row.findViewById(R.id.btnShoutLike), row.findViewById(R.id.btnShoutHug), row.findViewById(R.id.btnShoutComment),
                 row.findViewById(R.id.btnEditShout), row.findViewById(R.id.btnDeleteShout), row.findViewById(R.id.imgBtnOverflow));
 
+        // a delete that the server never got leaves the shout and says why
+        String online = System.getProperty("fcs.server");
+        System.setProperty("fcs.server", online + "offline/");
         shout(activity, "my shout").findViewById(R.id.btnDeleteShout).performClick();
         answerLatestDialog(DialogInterface.BUTTON_POSITIVE);
-        assertNull(shout(activity, "my shout"));
-        waitFor(() -> ServerRequestHandler.getShoutDetails("" + mine, token).getStatus() == 2);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        System.setProperty("fcs.server", online);
+        assertEquals(activity.getString(R.string.server_warning_no_connection),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(1, ServerRequestHandler.getShoutDetails("" + mine, token).getStatus());
+        assertNotNull(shout(activity, "my shout"));
+
+        shout(activity, "my shout").findViewById(R.id.btnDeleteShout).performClick();
+        answerLatestDialog(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> shout(activity, "my shout") == null);
+        assertEquals(2, ServerRequestHandler.getShoutDetails("" + mine, token).getStatus());
 
         shout(activity, "their shout").findViewById(R.id.listItemShoutHideButton).performClick();
         answerLatestDialog(DialogInterface.BUTTON_POSITIVE);

@@ -50,6 +50,7 @@ import com.lanronia.cinta.shout.ShoutCommentsFragment;
 import com.lanronia.cinta.shout.ShoutsFragment;
 import com.lanronia.cinta.utils.DBRequestHandler;
 import com.lanronia.cinta.utils.ServerRequestHandler;
+import com.lanronia.cinta.utils.ServerWarningResponseHandler;
 import com.lanronia.cinta.utils.TaskUtils;
 import com.lanronia.cinta.utils.User;
 import com.lanronia.cinta.utils.UserPreferences;
@@ -1008,7 +1009,7 @@ public class ShoutsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public void addLoaderAtTop() {
         topLoaderItem =new RecyclerViewDummyItem();
         topLoaderItem.setItemType(SHOUTS_ROW_TYPE.LOADING.ordinal());
-        mRecyclerViewItems.add(topLoaderItem);
+        mRecyclerViewItems.add(0, topLoaderItem);
         setIsLoading(true);
         notifyDataSetChanged();
     }
@@ -1106,9 +1107,11 @@ public class ShoutsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }// ShoutDetailsRequestTask
 
     class ShoutDeleteRequestTask extends CustomAsyncTask<String, Void, JSONObject> {
+        private final Shout aShout;
 
-        public ShoutDeleteRequestTask(Context context) {
+        public ShoutDeleteRequestTask(Context context, Shout aShout) {
             super(context);
+            this.aShout = aShout;
         }
 
         @Override
@@ -1122,9 +1125,18 @@ public class ShoutsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         @Override
         protected void onPostExecute(JSONObject aResponse) {
             try {
-                // The comparison result is not used. A null response or a missing "result" key is
-                // caught and only printed.
-                aResponse.getString("result").equals("1");
+                // Only a shout that the server deleted leaves the list; otherwise the user is told why.
+                if (!aResponse.getString("result").equals("1")) {
+                    ServerWarningResponseHandler.handleResult(context, aResponse.getInt("result"));
+                    return;
+                }
+                // Approval 0 is also written to the DB, so a later load from the DB is rejected by
+                // updateList, which requires status 1.
+                aShout.setApprovalStatus(0);
+                DBRequestHandler.updateShout(aShout);
+                mRecyclerViewItems.remove(aShout);
+                notifyDataSetChanged();
+                Toast.makeText(context, context.getString(R.string.shout_delete_success), Toast.LENGTH_SHORT).show();
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -1137,18 +1149,11 @@ public class ShoutsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     /**
      * toDeletePosition must have been set by deleteShout first; a null Integer fails on unboxing.
-     * The row is removed and the toast shown without waiting for the server reply.
+     * The row is removed and the toast shown when the server has answered.
      */
     public void processShoutDeletion() {
         Shout aShout = (Shout) mRecyclerViewItems.get(getToDeletePosition());
-        new ShoutDeleteRequestTask(context).execute(aShout.getId() + "");
-        // Approval 0 is also written to the DB, so a later load from the DB is rejected by
-        // updateList, which requires status 1.
-        aShout.setApprovalStatus(0);
-        DBRequestHandler.updateShout(aShout);
-        mRecyclerViewItems.remove(aShout);
-        notifyDataSetChanged();
-        Toast.makeText(context, context.getString(R.string.shout_delete_success), Toast.LENGTH_SHORT).show();
+        new ShoutDeleteRequestTask(context, aShout).execute(aShout.getId() + "");
     }
 
     public void cancelShoutDetailsRequestingTask() {
