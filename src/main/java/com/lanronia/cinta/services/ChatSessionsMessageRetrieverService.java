@@ -74,8 +74,8 @@ public class ChatSessionsMessageRetrieverService extends Service {
                 @Override
                 public void run() {
                     // read values from sessionQueue & get all unread messages for that chat session
-                    while (!chatSessionsQueue.isEmpty()) {
-                        retrieveChatSessionMessageFromServer(chatSessionsQueue.remove());
+                    for (Integer id; (id = chatSessionsQueue.poll()) != null; ) {
+                        retrieveChatSessionMessageFromServer(id);
                     }
                 }
             });
@@ -127,13 +127,13 @@ public class ChatSessionsMessageRetrieverService extends Service {
                 int status = getMessageStatus(obj);
                 int contentType = getMessageContentType(obj);
                 //check if this message which is sent from server is already exist in my local db.
-                if (!DBRequestHandler.messageAlreadyExist(msgId)) {
-                    isMessageInserted = DBRequestHandler.insertMessage(msgId, userID, chatSessionId, msg, "" + status, time, contentType, obj.toString());
+                if (!DBRequestHandler.messageAlreadyExist(msgId) && !DBRequestHandler.messageAlreadyExistCheckByTime(chatSessionId, time)) {
+                    isMessageInserted |= DBRequestHandler.insertMessage(msgId, userID, chatSessionId, msg, "" + status, time, contentType, obj.toString());
                 } else {
-                    // a message with the same time already exists locally: replace its msgId with the server one
-                    if (DBRequestHandler.messageAlreadyExistCheckByTime(chatSessionId, time)) {
+                    // a message sent from here with the same time is not renumbered yet: it takes the server id and is delivered
+                    if (!DBRequestHandler.messageAlreadyExist(msgId)) {
                         Message message = DBRequestHandler.getMessageByTime(chatSessionId, time);
-                        isMessageIdUpdated = DBRequestHandler.updateMessageId(message.getMsgId(), msgId);
+                        isMessageIdUpdated |= DBRequestHandler.updateMessageIdAndStatusAndTime(message.getMsgId(), msgId, 4, time);
                     }
                 }
             }

@@ -30,7 +30,7 @@ public class ChatSessionsRetrieverService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    public int onStartCommand(Intent intent, int flags, final int startId) {
         updateIntent = new Intent("data_changed");
 
         new Thread(new Runnable() {
@@ -38,6 +38,7 @@ public class ChatSessionsRetrieverService extends Service {
             @Override
             public void run() {
                 retrieveChatListFromServer();
+                stopSelf(startId);
             }
         }).start();
 

@@ -35,21 +35,29 @@ public class CreateChatSessionService extends Service {
     }
 
     @Override
-    public int onStartCommand(final Intent intent, int flags, int startId) {
+    public int onStartCommand(final Intent intent, int flags, final int startId) {
+        // A sticky restart after the process was killed brings no intent, so nothing to create.
+        if (intent == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // These fields are shared by every start, and each worker overwrites them before
-                // createChatSession reads them.
-                subject = intent.getStringExtra("subject");
-                uids = intent.getStringExtra("uids");
-                chatSessionType = intent.getIntExtra("chatSessionType", 0);
-                Bundle extras = intent.getExtras();
-                // The caller must put "messageElements" in the extras, because its message type is
-                // read unconditionally.
-                messageElements = (SendMessageElementsModelClass) extras.getSerializable("messageElements");
-                imageToken = intent.getStringExtra("imageToken");
-                createChatSession();
+                // These fields are shared by every start, so the workers take turns: each sets them
+                // and createChatSession reads them before the next worker sets its own.
+                synchronized (CreateChatSessionService.this) {
+                    subject = intent.getStringExtra("subject");
+                    uids = intent.getStringExtra("uids");
+                    chatSessionType = intent.getIntExtra("chatSessionType", 0);
+                    Bundle extras = intent.getExtras();
+                    // The caller must put "messageElements" in the extras, because its message type is
+                    // read unconditionally.
+                    messageElements = (SendMessageElementsModelClass) extras.getSerializable("messageElements");
+                    imageToken = intent.getStringExtra("imageToken");
+                    createChatSession();
+                }
+                stopSelf(startId);
             }
         }).start();
 
@@ -63,8 +71,7 @@ public class CreateChatSessionService extends Service {
             // nothing is stored.
             if (response.getResult() == 1) {
                 int csid = response.getCsid();
-                // Without a positive csid nothing is stored, nothing is sent, and the service is
-                // not stopped.
+                // Without a positive csid nothing is stored and nothing is sent.
                 if (csid > 0) {
                     // The local row is written before the first message so the session exists when
                     // the message is queued against csid.
@@ -98,8 +105,6 @@ public class CreateChatSessionService extends Service {
                     if (messageElements.getContentType() != null)
                         broadcastIntent.putExtra("contentType", messageElements.getContentType());
                     LocalBroadcastManager.getInstance(CreateChatSessionService.this).sendBroadcast(broadcastIntent);
-                    // stopSelf runs only on this success path.
-                    stopSelf();
 
                 }
             } else {

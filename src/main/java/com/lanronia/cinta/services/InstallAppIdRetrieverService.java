@@ -24,32 +24,36 @@ public class InstallAppIdRetrieverService extends Service {
     }
 
     /**
-     * This runs on the thread that delivers onStartCommand. It makes up to 5 requests 500 ms apart
-     * while no install app id is stored, about 2.5 s at most, and stops at the first pass that
-     * finds one.
+     * This runs on a new thread. It makes up to 5 requests 500 ms apart while no install app id is
+     * stored, about 2.5 s at most, and stops at the first pass that finds one.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        int trialCount = 0;
-        while (trialCount < 5) {
-            if (TaskUtils.isInstallAppIDNotExist(getApplicationContext())) {
-                String deviceModel = TaskUtils.getDeviceId(getApplicationContext());
-                String token = UserPreferences.getToken(getApplicationContext());
-                if (TaskUtils.isEmpty(token))
-                    token = "noatoken";
-                InstallAppResponse response = ServerRequestHandler.getIaId(token, deviceModel);
-                UserPreferences.setIaId(getApplicationContext(), response.getIaid());
-                trialCount++;
-                try {
-                    Thread.sleep(500);
-                } catch (InterruptedException e) {
-                    stopSelf();
-                }
-            } else {
-                break;
-            }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                int trialCount = 0;
+                while (trialCount < 5) {
+                    if (TaskUtils.isInstallAppIDNotExist(getApplicationContext())) {
+                        String deviceModel = TaskUtils.getDeviceId(getApplicationContext());
+                        String token = UserPreferences.getToken(getApplicationContext());
+                        if (TaskUtils.isEmpty(token))
+                            token = "noatoken";
+                        InstallAppResponse response = ServerRequestHandler.getIaId(token, deviceModel);
+                        UserPreferences.setIaId(getApplicationContext(), response.getIaid());
+                        trialCount++;
+                        try {
+                            Thread.sleep(500);
+                        } catch (InterruptedException e) {
+                            stopSelf();
+                        }
+                    } else {
+                        break;
+                    }
 
-        }
+                }
+            }
+        }).start();
         return super.onStartCommand(intent, flags, startId);
     }
 }

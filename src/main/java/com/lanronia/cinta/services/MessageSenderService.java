@@ -16,6 +16,7 @@ import com.lanronia.cinta.utils.DBRequestHandler;
 import com.lanronia.cinta.utils.TaskUtils;
 import com.lanronia.cinta.utils.UserPreferences;
 
+import java.io.File;
 import java.util.List;
 
 import org.json.JSONException;
@@ -31,7 +32,7 @@ public class MessageSenderService extends Service {
      * Cleared by onDestroy or when the server answers result 2. The loop ends after the pass in
      * progress.
      */
-    private boolean running;
+    private volatile boolean running;
     private String userToken;
     Handler handler;
 
@@ -76,8 +77,9 @@ public class MessageSenderService extends Service {
     }
 
     private void submitMessageToServerAndUpdateLocalDB(List<Message> chatList) {
-        try {
-            for (Message message : chatList) {
+        for (Message message : chatList) {
+            // A message that fails is left pending and the rest of the batch still goes.
+            try {
                 // Messages without a positive session id stay pending.
                 if (message.getCsId() <= 0)
                     continue;
@@ -94,7 +96,9 @@ public class MessageSenderService extends Service {
                 }
                 // For images and drawings the message text is a local path. It is uploaded first,
                 // and the returned media value replaces it and is saved locally before the submit.
-                if (isAnImage(message.getContentType()) || isaDrawing(message.getContentType())) {
+                // A media value saved by an earlier pass is no local file and is submitted as it is.
+                if ((isAnImage(message.getContentType()) || isaDrawing(message.getContentType()))
+                        && new File(message.getMessage().trim()).exists()) {
                     String[] imagePaths = new String[]{message
                             .getMessage().trim()};
                     UploadMediaResponse response = ChatRequestHandler.uploadMedia(
@@ -141,9 +145,9 @@ public class MessageSenderService extends Service {
                     Intent intentNext = new Intent("com.lanronia.cinta.CONVERSATION_SERVICE_TO_FRAGMENT_UPDATE_UI");
                     LocalBroadcastManager.getInstance(MessageSenderService.this).sendBroadcast(intentNext);
                 }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
 
     }
