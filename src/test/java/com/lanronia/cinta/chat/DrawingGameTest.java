@@ -2,6 +2,7 @@ package com.lanronia.cinta.chat;
 
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.lanronia.cinta.chat.content.Message;
 import com.lanronia.cinta.chat.conversation.ConversationFragment;
 import com.lanronia.cinta.chat.conversation.drawthis.DrawFragment;
 import com.lanronia.cinta.chat.conversation.drawthis.GuessFragment;
+import com.lanronia.cinta.utils.AppConstant;
 import com.lanronia.cinta.utils.ChatRequestHandler;
 import com.lanronia.cinta.utils.DBRequestHandler;
 import com.lanronia.cinta.utils.UserPreferences;
@@ -45,21 +47,28 @@ public class DrawingGameTest extends ChatTestBase {
 		MainPageActivity activity = mainPage();
 		subscribe(activity);
 		ConversationFragment conversation = openChat(activity, ben[1], "Ben", "M");
-
-		conversation.getView().findViewById(R.id.imageViewDraw).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		((Spinner) dialog.findViewById(R.id.spinnerLanguage)).setSelection(1);
 		String firstWord = ChatRequestHandler.getGameKeyword(token, "ms").getKeywordlist().getJSONObject(0).getString("word");
-		Spinner words = (Spinner) dialog.findViewById(R.id.spinnerKeyword);
-		waitFor(() -> words.getCount() > 0 && firstWord.equals(words.getItemAtPosition(0)));
-		dialog.findViewById(R.id.buttonOk).performClick();
-		idle();
-		DrawFragment draw = (DrawFragment) shown(activity);
-		View canvas = ((ViewGroup) draw.getView().findViewById(R.id.drawCanvasLayout)).getChildAt(0);
-		canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		canvas.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 80, 60, 0));
-		draw.getView().findViewById(R.id.btnDrawDone).performClick();
-		idle();
+		// first the picture folder is a file, so the drawing cannot be written: nothing is offered
+		File pictures = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), AppConstant.APP_NAME);
+		for (boolean writable : new boolean[]{false, true}) {
+			pictures.getParentFile().mkdirs();
+			pictures.delete();
+			assertTrue(writable || pictures.createNewFile());
+			conversation.getView().findViewById(R.id.imageViewDraw).performClick();
+			AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+			((Spinner) dialog.findViewById(R.id.spinnerLanguage)).setSelection(1);
+			Spinner words = (Spinner) dialog.findViewById(R.id.spinnerKeyword);
+			waitFor(() -> words.getCount() > 0 && firstWord.equals(words.getItemAtPosition(0)));
+			dialog.findViewById(R.id.buttonOk).performClick();
+			idle();
+			DrawFragment draw = (DrawFragment) shown(activity);
+			View canvas = ((ViewGroup) draw.getView().findViewById(R.id.drawCanvasLayout)).getChildAt(0);
+			canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+			canvas.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 80, 60, 0));
+			draw.getView().findViewById(R.id.btnDrawDone).performClick();
+			idle();
+			assertEquals(writable, ShadowDialog.getLatestDialog().isShowing());
+		}
 
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> DBRequestHandler.isUserExistInChatTable(ben[1]));

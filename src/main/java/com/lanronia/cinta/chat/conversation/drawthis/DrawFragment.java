@@ -72,8 +72,10 @@ public class DrawFragment extends FcsFragment {
 	private void saveDrawing() {
 		File file = ViewUtils.saveImageToDevice(ownerActivity, drawingView);
 		log("saveDrawing " + file.getAbsolutePath());
-		UserPreferences.setDrawnImageKeywordPath(ownerActivity, keyword, file.getAbsolutePath(),
-				TaskUtils.getKeyFromLanguage(language), friendUid);
+		// A drawing that could not be written is not offered for sending.
+		if (file.exists())
+			UserPreferences.setDrawnImageKeywordPath(ownerActivity, keyword, file.getAbsolutePath(),
+					TaskUtils.getKeyFromLanguage(language), friendUid);
 		ViewUtils.popBackStack(ownerActivity);
 	}
 
