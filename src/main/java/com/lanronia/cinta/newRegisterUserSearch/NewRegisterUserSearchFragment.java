@@ -186,8 +186,7 @@ public class NewRegisterUserSearchFragment extends FcsFragment implements ShakeD
     {
         if (friendListCard==null) return;
         try {
-            searchItemList.remove(null);
-            searchItemAdapter2.notifyItemRemoved(searchItemList.size() - 1);
+            if (searchItemList.remove(null)) searchItemAdapter2.notifyItemRemoved(searchItemList.size());
 
             int total_friend_found = 0;
             if (isFriendFound(friendListCard))
@@ -198,13 +197,13 @@ public class NewRegisterUserSearchFragment extends FcsFragment implements ShakeD
             }
 
             // Inserts are reported from this position, covering only items actually appended.
-            int start_position = searchItemList.size() - 1;
+            int start_position = searchItemList.size();
             int added_count = 0;
             for (int i = 0; i < total_friend_found; i++) {
                 /**
                  * Stop processing when JSONArray contains 'null' at some index.
                  * */
-                if(friendListCard.isNull(i)) return;
+                if(friendListCard.isNull(i)) break;
 
                 try {
 
@@ -247,14 +246,12 @@ public class NewRegisterUserSearchFragment extends FcsFragment implements ShakeD
                     LoadAndUpdateLocalDB(resultcard.getFriendlist());
                     break;
                 case 6:
-                    searchItemList.remove(null);
-                    searchItemAdapter2.notifyItemRemoved(searchItemList.size() - 1);
+                    if (searchItemList.remove(null)) searchItemAdapter2.notifyItemRemoved(searchItemList.size());
                     Toast.makeText(ownerActivity, this.getString(R.string.friend_not_found), Toast.LENGTH_LONG).show();
                     LoadAndUpdateLocalDB(null);
                     break;
                 default:
-                    searchItemList.remove(null);
-                    searchItemAdapter2.notifyItemRemoved(searchItemList.size() - 1);
+                    if (searchItemList.remove(null)) searchItemAdapter2.notifyItemRemoved(searchItemList.size());
                     Toast.makeText(ownerActivity, this.getString(R.string.friend_not_found), Toast.LENGTH_LONG).show();
                     LoadAndUpdateLocalDB(null);
                     break;

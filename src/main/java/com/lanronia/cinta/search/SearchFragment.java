@@ -78,7 +78,8 @@ public class SearchFragment extends FcsFragment {
 
     private ViewGroup adViewContainer; //for admob
     /**
-     * Shows the banner again whenever the ads broadcast arrives. It is registered in onCreate.
+     * Shows the banner again whenever the ads broadcast arrives. It is registered in onCreate and
+     * unregistered in onDestroy.
      */
     private BroadcastReceiver broadcastReceiver_ads_to_search_fragment = new BroadcastReceiver() {
         @Override
@@ -170,6 +171,12 @@ public class SearchFragment extends FcsFragment {
         }
         super.onPause();
     }
+
+    @Override
+    public void onDestroy(){
+        localBroadcastManager.unregisterReceiver(broadcastReceiver_ads_to_search_fragment);
+        super.onDestroy();
+    }
     private void initFilterButton(View view) {
 
         fabBtnFilter =(FloatingActionButton)view.findViewById(R.id.fab_image_button);
@@ -238,19 +245,18 @@ public class SearchFragment extends FcsFragment {
         }
         try {
             // remove the loading time item
-            searchItemList.remove(null);
-            searchItemAdapter2.notifyItemRemoved(searchItemList.size()-1);
+            if(searchItemList.remove(null)) searchItemAdapter2.notifyItemRemoved(searchItemList.size());
             if(!isFriendFound(friends)){
                 Toast.makeText(ownerActivity, getString(R.string.friend_not_found), Toast.LENGTH_LONG).show();
                 return;
             }
 
             int foundSize = 0;
-            int initPos = searchItemList.size()-1;
+            int initPos = searchItemList.size();
             for(int i =0; i<friends.length(); i++){
                 // A null element ends processing at once, leaving the elements after it unread.
                 if( friends.isNull(i)){
-                    return;
+                    break;
                 }
                 try {
                     SearchItem searchItem = new SearchItem();
@@ -317,12 +323,10 @@ public class SearchFragment extends FcsFragment {
                 UserPreferences.saveSearchResult(ownerActivity, findFrenResponse.getFriendlist().toString());
                 updateSearchItems(findFrenResponse.getFriendlist());
             } else if (findFrenResponse.getResult() == 6) {
-                searchItemList.remove(null);
-                searchItemAdapter2.notifyItemRemoved(searchItemList.size()-1);
+                if(searchItemList.remove(null)) searchItemAdapter2.notifyItemRemoved(searchItemList.size());
                 ServerWarningResponseHandler.handleResult(ownerActivity, findFrenResponse.getResult());
             } else {
-                searchItemList.remove(null);
-                searchItemAdapter2.notifyItemRemoved(searchItemList.size()-1);
+                if(searchItemList.remove(null)) searchItemAdapter2.notifyItemRemoved(searchItemList.size());
                 ServerWarningResponseHandler.handleResult(ownerActivity, findFrenResponse.getResult());
             }
         }

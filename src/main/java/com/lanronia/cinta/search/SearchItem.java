@@ -1,6 +1,7 @@
 package com.lanronia.cinta.search;
 
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 
 /**
  *
@@ -90,12 +91,12 @@ public class SearchItem {
 
     /**
      * Two items are equal when their JSON text matches; updateSearchItems relies on this to skip
-     * duplicates. This throws NullPointerException when this item's userInfoJson is null.
+     * duplicates. Items without JSON equal only each other.
      */
     @Override
     public boolean equals(@Nullable Object obj) {
        if(obj instanceof SearchItem){
-           return userInfoJson.equals(((SearchItem) obj).userInfoJson);
+           return TextUtils.equals(userInfoJson, ((SearchItem) obj).userInfoJson);
        }else return false;
 
     }
@@ -103,6 +104,6 @@ public class SearchItem {
     @Override
     public int hashCode() {
 
-        return super.hashCode();
+        return userInfoJson == null ? 0 : userInfoJson.hashCode();
     }
 }

@@ -68,6 +68,7 @@ public class SearchItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
     public SearchItemAdapter2(Context context){
         this.context = context;
         this.layoutInflater = LayoutInflater.from(context);
+        imageLoader = new FcsImageLoader();
     }
 
     public SearchItemAdapter2(Context context, List<SearchItem> searchItems) {
@@ -149,7 +150,9 @@ public class SearchItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onClick(View v) {
                     // The position is read at click time rather than captured at bind, so it
-                    // follows later inserts and removals.
+                    // follows later inserts and removals; until the layout after such a change
+                    // it may have none.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     String friendInfoJson = searchItems.get(getAdapterPosition()).getUserInfoJson();
                     try {
                         // JSON without "qrC" only logs the exception, and nothing opens.
@@ -164,6 +167,7 @@ public class SearchItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return true;
                     openDialogToChoose(v, getAdapterPosition());
                     // Returning true consumes the long press, so the click listener does not also
                     // fire.

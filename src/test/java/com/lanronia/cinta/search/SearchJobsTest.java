@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -26,6 +27,7 @@ import com.lanronia.cinta.utils.ServerRequestHandler;
 import com.lanronia.cinta.utils.UserPreferences;
 import com.lanronia.cinta.utils.ViewUtils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -107,6 +111,23 @@ public class SearchJobsTest extends ChatTestBase {
         throw new AssertionError(nickname + " not listed");
     }
 
+    /** What the adapter is told of rows put in (+position) and taken out (-position). */
+    private static List<String> notices(RecyclerView.Adapter<?> adapter) {
+        final List<String> told = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                told.add("+" + start);
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                told.add("-" + start);
+            }
+        });
+        return told;
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -131,8 +152,11 @@ public class SearchJobsTest extends ChatTestBase {
 
         int firstPage = SearchFragment.searchItemList.size();
         RecyclerView rv = (RecyclerView) activity.findViewById(R.id.friendsRecyclerView);
+        List<String> told = notices(rv.getAdapter());
         rv.scrollBy(0, 100000);
         waitForRows(firstPage + 1);
+        // the loading row goes from the end, and the next page follows the first
+        assertEquals(Arrays.asList("+" + firstPage, "-" + firstPage, "+" + firstPage), told);
         List<SearchItem> all = SearchFragment.searchItemList;
         rowOf(all.get(all.size() - 1).getUserName());
         // past the last page nothing more comes, and nobody is told that nobody was found
@@ -150,6 +174,16 @@ public class SearchJobsTest extends ChatTestBase {
         settle();
         assertTrue(shown() instanceof FriendsProfileFragment);
         assertEquals(uidOf(ayu), shown().getArguments().getString("email"));
+
+        // a result made without its JSON is told apart, and adapters given their list later show it
+        SearchItem bare = new SearchItem("picture1", false, "F");
+        assertFalse(all.contains(bare));
+        SearchItemAdapter grid = new SearchItemAdapter(activity);
+        grid.setSearchItems(Collections.singletonList(bare));
+        grid.bindViewHolder(grid.createViewHolder(rv, SearchItemAdapter.ITEM), 0);
+        SearchItemAdapter2 rows = new SearchItemAdapter2(activity);
+        rows.setSearchItems(Collections.singletonList(bare));
+        rows.bindViewHolder(rows.createViewHolder(rv, SearchItemAdapter2.ITEM_LEFT), 0);
     }
 
     /** Drags one thumb of a bar from one value to another, as a finger would. */
@@ -223,6 +257,7 @@ public class SearchJobsTest extends ChatTestBase {
         activity = mainPage();
         android.app.AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(question.isShowing());
+        View searchAds = activity.findViewById(R.id.ad_view_container);
         shadowOf(question).clickOnItem(2);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -231,6 +266,10 @@ public class SearchJobsTest extends ChatTestBase {
             }
         });
         settle();
+        // the search page it replaced no longer shows banners
+        searchAds.setVisibility(View.VISIBLE);
+        LocalBroadcastManager.getInstance(activity).sendBroadcastSync(new Intent("com.lanronia.cinta.ADSBOARDCAST_RECEIVER"));
+        assertEquals(View.VISIBLE, searchAds.getVisibility());
 
         TextView name = (TextView) activity.findViewById(R.id.textView_match_name_age);
         assertTrue(names.contains(name.getText().toString().split(",")[0]));
@@ -315,5 +354,13 @@ public class SearchJobsTest extends ChatTestBase {
         }
         assertTrue(queuedTo.contains(rudi));
         assertTrue(queuedTo.contains(eko));
+
+        // users given to the list go after those it holds
+        List<String> told = notices(rv.getAdapter());
+        int held = rv.getAdapter().getItemCount();
+        newUsers.updateSearchItems(new JSONArray("[{\"nn\":\"Sari\",\"age\":\"24\",\"aboutme\":\"\",\"iToken\":\"\",\"sex\":\"F\"}]"));
+        settle();
+        assertEquals(Arrays.asList("+" + held), told);
+        assertEquals(held + 1, rv.getAdapter().getItemCount());
     }
 }
