@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.lanronia.cinta.MainPageActivity;
 import com.lanronia.cinta.R;
+import com.lanronia.cinta.chat.content.ChatSession;
 import com.lanronia.cinta.chat.content.Message;
 import com.lanronia.cinta.chat.conversation.ConversationFragment;
 import com.lanronia.cinta.chat.conversation.ConversationViewPagerFragment;
@@ -24,6 +26,7 @@ import com.lanronia.cinta.utils.ChatRequestHandler;
 import com.lanronia.cinta.utils.DBRequestHandler;
 import com.lanronia.cinta.utils.ServerRequestHandler;
 import com.lanronia.cinta.utils.UserPreferences;
+import com.lanronia.cinta.utils.ViewUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,6 +37,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -223,6 +228,43 @@ public class ChatTest extends ChatTestBase {
 		assertEquals(1, pager.getCurrentItem());
 		String second = rowText(page(activity), 0, R.id.tvChatYouMessage);
 		assertTrue(first.startsWith("Hi from") && second.startsWith("Hi from") && !first.equals(second));
+
+		// opened on the last page: one page back, Next is black again
+		activity.onBackPressed();
+		idle();
+		((RecyclerView) shown(activity).getView().findViewById(R.id.chatListRecyclerView)).getChildAt(1).performClick();
+		idle();
+		shown(activity).getView().findViewById(R.id.btn_prev_chat).performClick();
+		idle();
+		assertEquals(Color.BLACK, ((TextView) shown(activity).getView().findViewById(R.id.btn_next_chat)).getCurrentTextColor());
+	}
+
+	@Test
+	public void conversationPageWithoutArgumentsOrServerStaysUsable() throws Exception {
+		String[] ben = otherUser("Ben", "M");
+		logIn("Ana", "F");
+		MainPageActivity activity = mainPage();
+		subscribe(activity);
+		ViewUtils.launchFragmentKeepingInBackStack(activity, new ConversationFragment());
+		idle();
+		assertTrue(shown(activity).getView().findViewById(R.id.textViewChattingName) != null);
+
+		ConversationFragment conversation = openChat(activity, ben[1], "Ben", "M");
+		// no server answers, so the chat session is not created
+		System.setProperty("fcs.server", "http://127.0.0.1:1/");
+		try {
+			sendText(conversation, "Hello Ben");
+			waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			startServer();
+		}
+		assertTrue(conversation.getView().findViewById(R.id.buttonChattingSend).isEnabled());
+	}
+
+	@Test
+	public void sessionsOfOneMemberAreOneInAHashSet() {
+		assertEquals(1, new HashSet<>(Arrays.asList(new ChatSession(0, 1, "Ben", "", "", "ben@example.com", ""),
+				new ChatSession(5, 1, "Ben", "Hi", "", "ben@example.com", ""))).size());
 	}
 
 	static List<Message> delivered(int csid) {

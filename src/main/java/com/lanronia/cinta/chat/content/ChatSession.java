@@ -190,6 +190,6 @@ public class ChatSession implements Parcelable
 	@Override
 	public int hashCode()
 	{
-		return super.hashCode();
+		return memberId == null ? 0 : memberId.hashCode();
 	}
 }

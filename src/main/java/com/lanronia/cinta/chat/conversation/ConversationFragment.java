@@ -221,7 +221,7 @@ EmojiconsFragment.OnEmojiconBackspaceClickedListener {
 		log("Conversation page: onViewCreated");
 		// openGiftPage sets "send_gift" in the arguments bundle. When this fragment's view is
 		// rebuilt after the gift page, this branch switches to the chat page and reloads messages.
-		if (bundle.containsKey("send_gift")){
+		if (bundle != null && bundle.containsKey("send_gift")){
 			log("chatting onViewCreated SEND_GIFT=" + bundle.getBoolean("send_gift"));
 			initializeOrUpdateView(CHAT_VIEW);
 			fetchDataBaseAndUpdateView();
@@ -1546,10 +1546,11 @@ EmojiconsFragment.OnEmojiconBackspaceClickedListener {
 			super.onPostExecute(response);
 
 			// Any result other than 1 goes to ServerWarningResponseHandler, and the callback is
-			// not run.
+			// not run; chatting, disabled for the request, is enabled again.
 			if(response.getResult() != 1) {
 				log("createChatSession onPostExecute result=" + response.getResult() + ", uids=" + uids);
 				ServerWarningResponseHandler.handleResult(mContext, response.getResult());
+				enableChatting();
 				return;
 			}
 			// A positive csid becomes the fragment's session id and is saved locally before the
@@ -1559,6 +1560,8 @@ EmojiconsFragment.OnEmojiconBackspaceClickedListener {
 				enableChatting();
 				updateInfoToLocalDb(mChatSessionId, subject, uids, chatSessionType);
 				onChatSessionCreate.sendMessage(mChatSessionId);
+			} else {
+				enableChatting();
 			}
 		}
 	}

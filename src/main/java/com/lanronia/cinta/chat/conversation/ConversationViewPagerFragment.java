@@ -104,8 +104,8 @@ public class ConversationViewPagerFragment extends FcsFragment
 		// buttons for that page.
 		mPager.setCurrentItem(itemNo);
 
-		// setOnClickListener marks the button clickable again. The bound check inside onClick, not
-		// the clickable flag, is what keeps the pager in range.
+		// setOnClickListener marks the button clickable again, so Next takes back below the state
+		// onPageSelected gave it. The bound check inside onClick is what keeps the pager in range.
 		btnPrevChat.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -125,6 +125,7 @@ public class ConversationViewPagerFragment extends FcsFragment
 				}
 			}
 		});
+		btnNextChat.setClickable(mPager.getCurrentItem() < mPagerAdapter.getCount() - 1);
 
 		// Must run after setAdapter, once mPager exists.
 		addTransformDurationViewPager(300);
