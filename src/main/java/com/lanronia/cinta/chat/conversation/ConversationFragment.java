@@ -518,7 +518,7 @@ EmojiconsFragment.OnEmojiconBackspaceClickedListener {
 		UserPreferences.setActiveChatSessionId(ownerActivity, mChatSessionId);
 		//for receiving emoticon click event
 		emojiconsFragment = EmojiconsFragment.newInstance(false);
-		getChildFragmentManager().beginTransaction().add(R.id.emoLayout, emojiconsFragment).commit();
+		getChildFragmentManager().beginTransaction().replace(R.id.emoLayout, emojiconsFragment).commit();
 		setActionBarTitle();
 		// Holds the resume time until onPause turns it into the elapsed duration. Example: resume
 		// at 1000 and pause at 4000 reports 3000.
@@ -583,7 +583,8 @@ EmojiconsFragment.OnEmojiconBackspaceClickedListener {
 
 	/**
 	 * The camera result is read back from capturedImagePath under request code 2. If that path is
-	 * null on return, the exception is caught in onActivityResult and nothing is sent.
+	 * null on return, the exception is caught in onActivityResult, nothing is sent and the failure
+	 * toast shows.
 	 */
 	private void takeImageFromCamera() {
 		if(isPermissionAllowed(4)) {
@@ -619,6 +620,7 @@ EmojiconsFragment.OnEmojiconBackspaceClickedListener {
 			saveMediaToDb(compressedImage, "", "", Message.MESSAGE_CONTENT_TYPE.IMAGE);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(ownerActivity, getString(R.string.image_send_failed), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -1384,8 +1386,7 @@ EmojiconsFragment.OnEmojiconBackspaceClickedListener {
 
 	@Override
 	public void onEmojiconBackspaceClicked(View v) {
-		// Clears the whole input, not one character.
-		chatEditText.setText("");
+		EmojiconsFragment.backspace(chatEditText);
 	}
 
 	class BlockUserTask extends CustomAsyncTask<String, Void, JSONObject> {
