@@ -1149,7 +1149,7 @@ public class ShoutsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     /**
      * toDeletePosition must have been set by deleteShout first; a null Integer fails on unboxing.
-     * The row is removed and the toast shown when the server has answered.
+     * The row is removed and the toast shown once the server has deleted the shout.
      */
     public void processShoutDeletion() {
         Shout aShout = (Shout) mRecyclerViewItems.get(getToDeletePosition());
