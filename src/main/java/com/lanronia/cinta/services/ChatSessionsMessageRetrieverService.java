@@ -127,11 +127,12 @@ public class ChatSessionsMessageRetrieverService extends Service {
                 int status = getMessageStatus(obj);
                 int contentType = getMessageContentType(obj);
                 //check if this message which is sent from server is already exist in my local db.
-                if (!DBRequestHandler.messageAlreadyExist(msgId) && !DBRequestHandler.messageAlreadyExistCheckByTime(chatSessionId, time)) {
+                boolean idKnown = DBRequestHandler.messageAlreadyExist(msgId);
+                if (!idKnown && !DBRequestHandler.messageAlreadyExistCheckByTime(chatSessionId, time)) {
                     isMessageInserted |= DBRequestHandler.insertMessage(msgId, userID, chatSessionId, msg, "" + status, time, contentType, obj.toString());
                 } else {
                     // a message sent from here with the same time is not renumbered yet: it takes the server id and is delivered
-                    if (!DBRequestHandler.messageAlreadyExist(msgId)) {
+                    if (!idKnown) {
                         Message message = DBRequestHandler.getMessageByTime(chatSessionId, time);
                         isMessageIdUpdated |= DBRequestHandler.updateMessageIdAndStatusAndTime(message.getMsgId(), msgId, 4, time);
                     }

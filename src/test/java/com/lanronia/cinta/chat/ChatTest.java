@@ -250,8 +250,8 @@ public class ChatTest extends ChatTestBase {
 		assertTrue(shown(activity).getView().findViewById(R.id.textViewChattingName) != null);
 
 		ConversationFragment conversation = openChat(activity, ben[1], "Ben", "M");
-		// no server answers, so the chat session is not created
-		System.setProperty("fcs.server", "http://127.0.0.1:1/");
+		// the server answers no call, so the chat session is not created
+		System.setProperty("fcs.server", System.getProperty("fcs.server") + "offline/");
 		try {
 			sendText(conversation, "Hello Ben");
 			waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
