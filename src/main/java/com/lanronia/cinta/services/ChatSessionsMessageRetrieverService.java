@@ -55,7 +55,7 @@ public class ChatSessionsMessageRetrieverService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, final int startId) {
+    public synchronized int onStartCommand(Intent intent, int flags, final int startId) {
         if (intent == null) {
             return super.onStartCommand(intent, flags, startId);
         }
@@ -74,7 +74,7 @@ public class ChatSessionsMessageRetrieverService extends Service {
                 @Override
                 public void run() {
                     // read values from sessionQueue & get all unread messages for that chat session
-                    for (Integer id; (id = chatSessionsQueue.poll()) != null; ) {
+                    for (Integer id; (id = nextSessionId()) != null; ) {
                         retrieveChatSessionMessageFromServer(id);
                     }
                 }
@@ -82,6 +82,13 @@ public class ChatSessionsMessageRetrieverService extends Service {
             thread.start();
         }
         return super.onStartCommand(intent, flags, startId);
+    }
+
+    /** The worker gives up the thread field in the same step as it finds the queue empty. */
+    private synchronized Integer nextSessionId() {
+        Integer id = chatSessionsQueue.poll();
+        if (id == null) thread = null;
+        return id;
     }
 
     private boolean isThreadRunning(Thread thread) {

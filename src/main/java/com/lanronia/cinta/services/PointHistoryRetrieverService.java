@@ -13,6 +13,7 @@ import com.lanronia.cinta.utils.ServerRequestHandler;
 import com.lanronia.cinta.utils.UserPreferences;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PointHistoryRetrieverService extends Service {
@@ -70,17 +71,21 @@ public class PointHistoryRetrieverService extends Service {
 
                     if (jarray.isNull(i)) continue;
 
-                    json = jarray.getJSONObject(i);
+                    try {
+                        json = jarray.getJSONObject(i);
 
-                    int phid = json.getInt("phid");
+                        int phid = json.getInt("phid");
 
-                    if (!DBRequestHandler.isPointExist(phid)){
+                        if (!DBRequestHandler.isPointExist(phid)){
 
-                        point = new Point();
-                        point.setHistoryId(phid);
-                        point.setEarnedAmount(json.getInt("point"));
-                        point.setEarnedDate(json.getString("datecreated"));
-                        DBRequestHandler.insertPoint(point);
+                            point = new Point();
+                            point.setHistoryId(phid);
+                            point.setEarnedAmount(json.getInt("point"));
+                            point.setEarnedDate(json.getString("datecreated"));
+                            DBRequestHandler.insertPoint(point);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
 

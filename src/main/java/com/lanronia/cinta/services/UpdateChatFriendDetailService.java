@@ -59,7 +59,11 @@ public class UpdateChatFriendDetailService extends Service {
                     getChatSessionNewerThanOneDay();
 
             for (ChatSession chatSession : chatSessions){
-                get_image_update(chatSession, myUid);
+                try {
+                    get_image_update(chatSession, myUid);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
             sendBroadcast(new Intent("data_changed"));

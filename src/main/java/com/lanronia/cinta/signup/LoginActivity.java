@@ -119,6 +119,8 @@ public class LoginActivity extends ToolbarFcsActivity {
                 ServerWarningResponseHandler.handleResult(this, response.getResult());
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            ServerWarningResponseHandler.handleResult(this, 0);
         }
     }
 

@@ -45,6 +45,7 @@ import com.lanronia.cinta.utils.UserPreferences;
 import com.lanronia.cinta.utils.ViewUtils;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -724,16 +725,18 @@ public class SignupActivity extends ToolbarFcsActivity implements View.OnClickLi
 
         @Override
         protected Void doInBackground(Void... arg) {
+            HttpURLConnection urlConnection = null;
+            BufferedReader reader = null;
             try {
                 URL url = new URL("http://api.ipinfodb.com/v3/ip-country/?key=YOUR_IPINFODB_API_KEY&format=json");
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("GET");
                 urlConnection.setRequestProperty("Accept-Language", "en-US,en;q=0.5");
                 urlConnection.setDoOutput(false);
                 urlConnection.setDoInput(true);
                 int responseCode = urlConnection.getResponseCode();
 
-                BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+                reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                 String line = null;
                 String response = "";
                 while ((line = reader.readLine()) != null) {
@@ -767,6 +770,12 @@ public class SignupActivity extends ToolbarFcsActivity implements View.OnClickLi
 
             } catch (Exception e) {
 
+            } finally {
+                try {
+                    if (reader != null) reader.close();
+                } catch (IOException e) {
+                }
+                if (urlConnection != null) urlConnection.disconnect();
             }
             return null;
         }

@@ -34,15 +34,20 @@ public class CryptoUtils {
 
 			FileInputStream inputStream = new FileInputStream(inputFile);
 			byte[] inputBytes = new byte[(int) inputFile.length()];
-			inputStream.read(inputBytes);
+			try {
+				inputStream.read(inputBytes);
+			} finally {
+				inputStream.close();
+			}
 
 			byte[] outputBytes = cipher.doFinal(inputBytes);
 
 			FileOutputStream outputStream = new FileOutputStream(outputFile);
-			outputStream.write(outputBytes);
-
-			inputStream.close();
-			outputStream.close();
+			try {
+				outputStream.write(outputBytes);
+			} finally {
+				outputStream.close();
+			}
 
 		} catch (NoSuchPaddingException | NoSuchAlgorithmException
 				| InvalidKeyException | BadPaddingException
