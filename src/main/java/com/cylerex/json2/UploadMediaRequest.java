@@ -26,9 +26,9 @@ public class UploadMediaRequest extends FcsRequest {
     /**
      * Takes the local paths of the files and sends their contents, each in Base64.
      */
-    public void setMediaid(String[] mediaid) {
+    public void setMediaid(String[] paths) {
         JSONArray media = new JSONArray();
-        for (String path : mediaid) {
+        for (String path : paths) {
             File file = new File(path);
             byte[] bytes = new byte[(int) file.length()];
             try {
