@@ -35,11 +35,11 @@ public class InstallAppIdRetrieverService extends Service {
                 int trialCount = 0;
                 while (trialCount < 5) {
                     if (TaskUtils.isInstallAppIDNotExist(getApplicationContext())) {
-                        String deviceModel = TaskUtils.getDeviceId(getApplicationContext());
+                        String deviceId = TaskUtils.getDeviceId(getApplicationContext());
                         String token = UserPreferences.getToken(getApplicationContext());
                         if (TaskUtils.isEmpty(token))
                             token = "noatoken";
-                        InstallAppResponse response = ServerRequestHandler.getIaId(token, deviceModel);
+                        InstallAppResponse response = ServerRequestHandler.getIaId(token, deviceId);
                         UserPreferences.setIaId(getApplicationContext(), response.getIaid());
                         trialCount++;
                         try {
