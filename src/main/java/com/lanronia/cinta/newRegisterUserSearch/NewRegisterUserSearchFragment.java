@@ -25,6 +25,7 @@ import com.lanronia.cinta.common.FcsFragment;
 import com.lanronia.cinta.search.SearchFragment;
 import com.lanronia.cinta.search.SearchItem;
 import com.lanronia.cinta.search.SearchItemAdapter2;
+import com.lanronia.cinta.utils.AppConstant;
 import com.lanronia.cinta.utils.DBRequestHandler;
 import com.lanronia.cinta.utils.FcsAnalyticsTracker;
 import com.lanronia.cinta.utils.ServerRequestHandler;
@@ -61,7 +62,7 @@ public class NewRegisterUserSearchFragment extends FcsFragment implements ShakeD
     @Override
     public void setPermission() {
         super.setPermission();
-        TaskUtils.checkAndApplyPermission(ownerActivity, 1);
+        TaskUtils.checkAndApplyPermission(ownerActivity, AppConstant.PERMISSION_CODE_STORAGE);
     }
 
 

@@ -25,6 +25,7 @@ import com.lanronia.cinta.R;
 import com.lanronia.cinta.common.CustomAsyncTask;
 import com.lanronia.cinta.common.FcsFragment;
 import com.lanronia.cinta.extras.FcsKeys;
+import com.lanronia.cinta.utils.AppConstant;
 import com.lanronia.cinta.utils.DBRequestHandler;
 import com.lanronia.cinta.utils.FcsAnalyticsTracker;
 import com.lanronia.cinta.utils.ServerRequestHandler;
@@ -58,7 +59,7 @@ public class SearchFragment extends FcsFragment {
     @Override
     public void setPermission(){
         super.setPermission();
-        TaskUtils.checkAndApplyPermission(ownerActivity, 1);
+        TaskUtils.checkAndApplyPermission(ownerActivity, AppConstant.PERMISSION_CODE_STORAGE);
     }
     private RecyclerView searchRecyclerView;
 
