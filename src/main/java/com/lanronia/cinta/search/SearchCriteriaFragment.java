@@ -97,20 +97,20 @@ public class SearchCriteriaFragment extends FcsFragment {
         // For each key, a saved value wins over the default. Each value is turned into text and
         // parsed as an int, so a stored non-numeric value throws NumberFormatException.
         Map<String, ?> searchCriteria = UserPreferences.getSearchCriteria(ownerActivity);
-        if(searchCriteria.containsKey("SEARCH_DISTANCE")){
-            distance = searchCriteria.get("SEARCH_DISTANCE").toString();
+        if(searchCriteria.containsKey(UserPreferences.SEARCH_DISTANCE)){
+            distance = searchCriteria.get(UserPreferences.SEARCH_DISTANCE).toString();
         }else {
             distance = defaultDistance + ""; //default
         }
 
-        if(searchCriteria.containsKey("SEARCH_AGE_MIN")){
-            age_from = searchCriteria.get("SEARCH_AGE_MIN").toString();
+        if(searchCriteria.containsKey(UserPreferences.SEARCH_AGE_MIN)){
+            age_from = searchCriteria.get(UserPreferences.SEARCH_AGE_MIN).toString();
         }else {
             age_from = ageMin + "";
         }
 
-        if(searchCriteria.containsKey("SEARCH_AGE_Max")){
-            age_to = searchCriteria.get("SEARCH_AGE_Max").toString();
+        if(searchCriteria.containsKey(UserPreferences.SEARCH_AGE_MAX)){
+            age_to = searchCriteria.get(UserPreferences.SEARCH_AGE_MAX).toString();
         }else {
             age_to = ageMax + "";
         }
