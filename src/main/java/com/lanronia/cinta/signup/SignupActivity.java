@@ -413,7 +413,7 @@ public class SignupActivity extends ToolbarFcsActivity implements View.OnClickLi
         String repeatedPassword = RePassEditText.getText().toString();
         String email = emailEditText.getText().toString();
 
-        String deviceId = getDeviceId_2();
+        String deviceId = getDeviceIdOrRequestPermission();
         Log.d("SignupActivityalex", "email " + email + " deviceId: " + deviceId);
 
         if (TaskUtils.isEmpty(enteredNickName) || enteredNickName.length() < 2 || enteredNickName.trim().length() == 0) {
@@ -575,7 +575,7 @@ public class SignupActivity extends ToolbarFcsActivity implements View.OnClickLi
         t.start();
     }
 
-    private String getDeviceId_2() {
+    private String getDeviceIdOrRequestPermission() {
         if (ContextCompat.checkSelfPermission(SignupActivity.this,
                 Manifest.permission.READ_PHONE_STATE)
                 == PackageManager.PERMISSION_GRANTED) {
