@@ -14,7 +14,7 @@ import com.lanronia.cinta.utils.ViewUtils;
 
 public class LauncherActivity extends Activity {
 
-	private static final String TAG = com.lanronia.cinta.LauncherActivity.class.getName();
+	private static final String TAG = LauncherActivity.class.getName();
 
 	/** Called when the activity is first created. */
 	@Override

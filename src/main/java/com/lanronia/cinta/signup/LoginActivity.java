@@ -80,7 +80,6 @@ public class LoginActivity extends ToolbarFcsActivity {
     private void handleUserLogin() {
         String email = getEmail();
         String md5Password = TaskUtils.toMD5(getPassword());
-        TaskUtils.isEmpty(UserPreferences.getGcmRegistrationId(this));
         if (TaskUtils.isEmpty(email) || TaskUtils.isEmpty(getPassword())) {
             ViewUtils.alertUser(LoginActivity.this, getResources().getString(R.string.please_key_in_all_information));
         } else if (!TaskUtils.isValidEmail(email)) {
@@ -111,7 +110,7 @@ public class LoginActivity extends ToolbarFcsActivity {
                 UserPreferences.saveUserStatus(this, UserStatus.values()[response.getUserstatus()]);
                 TaskUtils.setUserJustLoginFlag(this, true);
                 LoginDetail loginDetail = new LoginDetail();
-                new LastSyncUpdateAsyncTask(this, loginDetail).execute(new Void[0]);
+                new LastSyncUpdateAsyncTask(this, loginDetail).execute();
                 startLauncherActivity();
                 finish();
             } else {
