@@ -255,7 +255,7 @@ public class MainPageActivity extends FcsActivity implements OnDrawerItemClickLi
     protected void onResume() {
         super.onResume();
         IntentFilter filter = new IntentFilter("data_changed");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(dataChangedReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(dataChangedReceiver, filter);
