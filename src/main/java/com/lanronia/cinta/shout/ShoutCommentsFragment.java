@@ -100,13 +100,13 @@ public class ShoutCommentsFragment extends FcsFragment implements View.OnClickLi
 	 * then read back from the DB.
 	 */
 	private void getShout() {
-		Shout channelsitem = DBRequestHandler.getShoutDetailById(shoutId);
+		Shout shout = DBRequestHandler.getShoutDetailById(shoutId);
 		if (DBRequestHandler.isShoutDetailExistInDB(shoutId)) {
 			updateShoutFromLocalDb();
 		} else {
-			channelsitem = new Shout();
-			channelsitem.setId(shoutId);
-			updateShoutFromServer(channelsitem);
+			shout = new Shout();
+			shout.setId(shoutId);
+			updateShoutFromServer(shout);
 		}
 	}
 
@@ -130,22 +130,22 @@ public class ShoutCommentsFragment extends FcsFragment implements View.OnClickLi
 	private void updateShoutFromServer(Shout shout) {
 		new GetShoutDetailsTask(ownerActivity, 0, new AsyncTaskResultHandler() {
 			@Override
-			public void deletedShouts(List<String> shout_delete_ids) {
+			public void deletedShouts(List<String> shoutIds) {
 
 			}
 
 			@Override
-			public void updateShoutType(List<String> ShoutNeedInsertIds) {
+			public void updateShoutType(List<String> shoutIds) {
 
 			}
 
 			@Override
-			public void processResult(List<?> ShoutListitems, String all_ids, boolean hasNextPage, int TotalShoutNo) {
+			public void processResult(List<?> shouts, String lastShoutId, boolean forceRefresh, int genPref) {
 
 			}
 
 			@Override
-			public void processResult(Object resultObject, int ShoutAreaTypeId) {
+			public void processResult(Object resultObject, int position) {
 				// The shout is stored first, so the header is always read from the DB.
 				updateShoutToLocalDb((Shout) resultObject);
 				updateShoutFromLocalDb();

@@ -969,7 +969,7 @@ public class ShoutsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 addShoutDetailFromLocalDB(thisShout, mPosition);
             }
 
-            public void processResult(List<?> shouts, String lastRequestTime, boolean isFriendProfile, int position) {
+            public void processResult(List<?> shouts, String lastShoutId, boolean forceRefresh, int genPref) {
             }
 
             @Override
