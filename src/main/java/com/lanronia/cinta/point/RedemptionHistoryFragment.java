@@ -54,8 +54,8 @@ public class RedemptionHistoryFragment extends FcsFragment {
 		// The adapter starts empty. onResume fills it, and onResume runs after this view is
 		// created.
 		pointHistoryAdapter = new PointHistoryAdapter(ownerActivity, R.layout.point_history_list_row);
-		ListView mobPridesCouponListView = (ListView) rootView.findViewById(R.id.listViewRedemptionHistory);
-		mobPridesCouponListView.setAdapter(pointHistoryAdapter);
+		ListView historyListView = (ListView) rootView.findViewById(R.id.listViewRedemptionHistory);
+		historyListView.setAdapter(pointHistoryAdapter);
 		
 		return rootView;
 	}
