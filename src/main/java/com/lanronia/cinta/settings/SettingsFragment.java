@@ -7,7 +7,6 @@ import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -131,7 +130,7 @@ public class SettingsFragment extends FcsFragment {
             View row = inflater.inflate(R.layout.blocked_user_row, blockedUsersLayout, false);
             String nickName = DBRequestHandler.getFriendProfileNN(uid);
             ((TextView) row.findViewById(R.id.textViewBlockedUserName)).setText(nickName.isEmpty() ? chatSession.getName() : nickName);
-            ((Button) row.findViewById(R.id.buttonUnblockUser)).setOnClickListener(new View.OnClickListener() {
+            row.findViewById(R.id.buttonUnblockUser).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     DBRequestHandler.deleteBlockUserByUid(uid);
