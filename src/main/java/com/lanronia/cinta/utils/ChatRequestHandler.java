@@ -111,9 +111,9 @@ public class ChatRequestHandler {
 		MessageSubmitResponse rsp = api.performMessageSubmit(req);
 		
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String zz = sdf.format(new Date(rsp.getDatetime()));
+		String responseTime = sdf.format(new Date(rsp.getDatetime()));
 		Log.d("serviceq", rsp.getJSON());
-		Log.d("AB", zz);
+		Log.d("AB", responseTime);
 		try {
 			return new JSONObject(rsp.getJSON());
 		} catch (JSONException e){
@@ -190,7 +190,7 @@ public class ChatRequestHandler {
      	return rsp;	
     }
     
-    public static JSONObject deletAmaeChatSession(String accessToken, int Csid){
+    public static JSONObject deleteChatSession(String accessToken, int Csid){
     	DeleteChatSessionRequest request = new DeleteChatSessionRequest();
     
     	request.setCsid(Csid);
