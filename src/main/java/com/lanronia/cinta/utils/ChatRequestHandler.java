@@ -275,7 +275,7 @@ public class ChatRequestHandler {
     	request.setCsid(csid);
     	request.setDatetime(new Date().getTime());
     	// content type for media messages
-    	request.setContent_type(10);
+    	request.setContent_type(Message.MESSAGE_CONTENT_TYPE.IMAGE.ordinal());
     	request.setMediaid(mediaId);
 
     	UploadMediaResponse rsp = getFcsChatApi(accessToken).performUploadMediaRequest(request);
