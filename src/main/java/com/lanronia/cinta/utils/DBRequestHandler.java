@@ -1494,21 +1494,21 @@ public class DBRequestHandler {
 	 * together with their messages. Returns the ids that were removed.
 	 */
 	public static List<Integer> deleteMessageThatsOlderthenSevenDays() {
-		List<Integer> simMessageIds = new ArrayList<Integer>();
+		List<Integer> chatSessionIds = new ArrayList<Integer>();
 		Cursor cursor = DBAdapter.getInstance()
 				.getAllinsertedcsIdWithinSevendays();
 		while (cursor.moveToNext()) {
-			int messageId = cursor.getInt(cursor
+			int chatSessionId = cursor.getInt(cursor
 					.getColumnIndex("csId"));
-			if (!simMessageIds.contains(cursor.getInt(cursor
+			if (!chatSessionIds.contains(cursor.getInt(cursor
 					.getColumnIndex("csId"))))
-				simMessageIds.add(messageId);
+				chatSessionIds.add(chatSessionId);
 		}
 		closeIfNotNull(cursor);
 		deleteEmptyMessageChatList(DBAdapter.getInstance().getAllEmptyChatSessionList());
 		deleteOldConversation(TaskUtils
-				.convertListToIntegerArray(simMessageIds));
-		return simMessageIds;
+				.convertListToIntegerArray(chatSessionIds));
+		return chatSessionIds;
 
 	}
 
@@ -1518,7 +1518,7 @@ public class DBRequestHandler {
 	 * -1, are excluded by time > 0, and are handled by the empty-session delete instead.
 	 */
 	public static void deleteMessagesOlderThanThreeDays() {
-		List<Integer> oldMessageIds = new ArrayList<Integer>();
+		List<Integer> oldChatSessionIds = new ArrayList<Integer>();
 		Calendar today = Calendar.getInstance();
 		today.add(Calendar.DATE, -3);
 		long todayBeforeThreeDays = today.getTimeInMillis();
@@ -1530,7 +1530,7 @@ public class DBRequestHandler {
 							.getColumnIndex("csId"));
 					long time = getLastMessageTime(chatSessionId);
 					if (time > 0 && time < todayBeforeThreeDays)
-						oldMessageIds.add(chatSessionId);
+						oldChatSessionIds.add(chatSessionId);
 				}
 			}
 		} finally {
@@ -1538,7 +1538,7 @@ public class DBRequestHandler {
 		}
 		deleteEmptyMessageChatList(DBAdapter.getInstance().getAllEmptyChatSessionList());
 		deleteOldConversation(TaskUtils
-				.convertListToIntegerArray(oldMessageIds));
+				.convertListToIntegerArray(oldChatSessionIds));
 
 	}
 
@@ -1563,10 +1563,10 @@ public class DBRequestHandler {
 	/**
 	 * An empty array returns early, so no "()" list ever reaches the delete.
 	 */
-	public static void deleteOldConversation(int[] messagesipsToDelete) {
-		if (messagesipsToDelete.length == 0)
+	public static void deleteOldConversation(int[] chatSessionIdsToDelete) {
+		if (chatSessionIdsToDelete.length == 0)
 			return;
-		deleteChatListFromLocalDb(messagesipsToDelete);
+		deleteChatListFromLocalDb(chatSessionIdsToDelete);
 	}
 
 	// removes only the chat session row, its messages are kept
