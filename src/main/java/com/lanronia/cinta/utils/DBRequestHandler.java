@@ -540,11 +540,11 @@ public class DBRequestHandler {
 			if (!cursorHasRows(cursor))
 				return shoutId;
 			cursor.moveToFirst();
-			int nameColumnIndex = cursor
+			int idColumnIndex = cursor
 					.getColumnIndexOrThrow("shout_id");
-			String id = "" + cursor.getLong(nameColumnIndex);
+			String id = "" + cursor.getLong(idColumnIndex);
 			if (TaskUtils.isNotEmpty(id))
-				shoutId = cursor.getLong(nameColumnIndex);
+				shoutId = cursor.getLong(idColumnIndex);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -925,12 +925,12 @@ public class DBRequestHandler {
 					String senderId = cursor.getString(
 							cursor.getColumnIndex("senderId"))
 							.trim();
-					String senderQRCodeFromDBHandler = LoggedInUser
+					String myQrCode = LoggedInUser
 							.getInstance().getUserQRCode();
 					String lastUnreadMessage = null;
 
 					if (TaskUtils.isEqual(senderId,
-							senderQRCodeFromDBHandler)) {
+							myQrCode)) {
 						lastUnreadMessage = "You sent " + firstName
 								+ " a gift.";
 						return lastUnreadMessage;
@@ -942,12 +942,12 @@ public class DBRequestHandler {
 					String senderId = cursor.getString(
 							cursor.getColumnIndex("senderId"))
 							.trim();
-					String senderQRCodeFromDBHandler = LoggedInUser
+					String myQrCode = LoggedInUser
 							.getInstance().getUserQRCode();
 					String lastUnreadMessage = null;
 
 					if (TaskUtils.isEqual(senderId,
-							senderQRCodeFromDBHandler)) {
+							myQrCode)) {
 						lastUnreadMessage = "You sent " + firstName
 								+ " a photo.";
 						return lastUnreadMessage;
@@ -959,12 +959,12 @@ public class DBRequestHandler {
 					String senderId = cursor.getString(
 							cursor.getColumnIndex("senderId"))
 							.trim();
-					String senderQRCodeFromDBHandler = LoggedInUser
+					String myQrCode = LoggedInUser
 							.getInstance().getUserQRCode();
 					String lastUnreadMessage = null;
 
 					if (TaskUtils.isEqual(senderId,
-							senderQRCodeFromDBHandler)) {
+							myQrCode)) {
 						lastUnreadMessage = "You have invited "
 								+ firstName
 								+ " play a game.";
@@ -2046,9 +2046,9 @@ public class DBRequestHandler {
 				json, updatedTime);
 	}
 
-	public static boolean updateFriendProfile(String uid, String json,
+	public static boolean updateFriendProfile(String uid, String nn,
 			String pptoken, long updatedTime) {
-		return DBAdapter.getInstance().updateFriendProfile(uid, json, pptoken,
+		return DBAdapter.getInstance().updateFriendProfile(uid, nn, pptoken,
 				updatedTime);
 	}
 
