@@ -143,13 +143,13 @@ public class UserPreferences {
 		return (UserStatus.COMPLETE == getUserStatus(status));
 	}
 
-	public static void saveCurrentLocation(Context context, double lat, double long1) {
+	public static void saveCurrentLocation(Context context, double lat, double lon) {
 		SharedPreferences sp = getSharedPreferences(context);
 		Editor e = sp.edit();
 		// Coordinates are stored as decimal strings, so 6.9271 becomes "6.9271", and
 		// getCurrentLatLon parses them back.
 		e.putString(FcsKeys.LATITIUD_KEY, lat + "");
-		e.putString(FcsKeys.LONGITUDE_KEY, long1 + "");
+		e.putString(FcsKeys.LONGITUDE_KEY, lon + "");
 		e.commit();
 	}
 
@@ -712,8 +712,8 @@ public class UserPreferences {
 		getSharedPreferences(context).edit().putLong(LASTMSGUNIQUEID, lastMsgId).apply();
 	}
 
-	public static void setAdRelatedInfo(Context context, String lastShoutId){
-		getSharedPreferences(context).edit().putString(AD_RELATED_INFO, lastShoutId).commit();
+	public static void setAdRelatedInfo(Context context, String adRelatedInfo){
+		getSharedPreferences(context).edit().putString(AD_RELATED_INFO, adRelatedInfo).commit();
 	}
 
 	public static String getAdRelatedInfo(Context context){
