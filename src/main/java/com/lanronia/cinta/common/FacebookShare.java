@@ -112,7 +112,6 @@ public class FacebookShare {
             // With a null post id, only the success line above is logged.
             if (result.getPostId() != null) {
                 String title = "Success";
-                String id = result.getPostId();
                 String alertMessage = "Successfully Posted over FB";
                 showResult(title, alertMessage);
             }

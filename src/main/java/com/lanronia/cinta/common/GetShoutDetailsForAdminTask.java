@@ -44,7 +44,7 @@ public class GetShoutDetailsForAdminTask extends CustomAsyncTask<Void, Void, Voi
 
 			if (!isCancelled()) {
 				String id = Long.toString(s.getId());
-				GetShoutDetailsResponse response = ServerRequestHandler.getShoutDetails("" + id, UserPreferences.getToken(context));
+				GetShoutDetailsResponse response = ServerRequestHandler.getShoutDetails(id, UserPreferences.getToken(context));
 				if (TaskUtils.isValidShoutDetailsResponse(response) && response.getResult() == 1) {
 					s.setCommentCount(response.getComment());
 					s.setLikeCount(response.getLike());

@@ -44,7 +44,7 @@ public class GetShoutDetailsTask extends CustomAsyncTask<Shout, Void, Shout> {
 
 		Log.d(TAG, "GetShoutDetailResponse loading for " + shout.getId());
 
-		String shoutIdToRequest = "" + Long.toString(shout.getId());
+		String shoutIdToRequest = Long.toString(shout.getId());
 
 		response = ServerRequestHandler.getShoutDetails(shoutIdToRequest, UserPreferences.getToken(context));
 		if (!TaskUtils.isValidShoutDetailsResponse(response)) {

@@ -530,7 +530,7 @@ public class ViewUtils {
         Uri photoURI = FileProvider.getUriForFile(activity,
                 activity.getApplicationContext().getPackageName() + ".com.lanronia.cinta.provider",
                 file);
-        Intent intent = new Intent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
         activity.startActivityForResult(intent, requestCode);
         return file;
