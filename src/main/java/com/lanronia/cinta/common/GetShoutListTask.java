@@ -67,27 +67,27 @@ public class GetShoutListTask extends CustomAsyncTask<String, Void, GetShoutList
 				Log.d(TAG, "shout response " + result.getShoutlist().toString());
 				Log.d(TAG, "shout response " + result.getShoutlist().length());
 
-				JSONArray shortList = result.getShoutlist();
+				JSONArray shoutArray = result.getShoutlist();
 
 				// Null entries are skipped. A missing key or a non-numeric "sid" ends the loop,
 				// and the shouts built before that entry are still delivered.
-				for (int i = 0; i < shortList.length(); i++) {
-					if (!shortList.isNull(i)) {
-						long sID = Long.parseLong(shortList.getJSONObject(i).getString("sid"));
-						String userID = shortList.getJSONObject(i).getString("qrC");
-						int likeCount = shortList.getJSONObject(i).getInt("like");
-						int hugCount = shortList.getJSONObject(i).getInt("hug");
-						int commentCount = shortList.getJSONObject(i).getInt("comment");
-						String nickName = shortList.getJSONObject(i).getString("nn");
-						String ppToken = shortList.getJSONObject(i).getString("pToken");
-						String sTokenForPicture = shortList.getJSONObject(i).getString("sToken");
-						String shoutText = shortList.getJSONObject(i).getString("sDesc");
-						int type = shortList.getJSONObject(i).getInt("type");
+				for (int i = 0; i < shoutArray.length(); i++) {
+					if (!shoutArray.isNull(i)) {
+						long sID = Long.parseLong(shoutArray.getJSONObject(i).getString("sid"));
+						String userID = shoutArray.getJSONObject(i).getString("qrC");
+						int likeCount = shoutArray.getJSONObject(i).getInt("like");
+						int hugCount = shoutArray.getJSONObject(i).getInt("hug");
+						int commentCount = shoutArray.getJSONObject(i).getInt("comment");
+						String nickName = shoutArray.getJSONObject(i).getString("nn");
+						String ppToken = shoutArray.getJSONObject(i).getString("pToken");
+						String sTokenForPicture = shoutArray.getJSONObject(i).getString("sToken");
+						String shoutText = shoutArray.getJSONObject(i).getString("sDesc");
+						int type = shoutArray.getJSONObject(i).getInt("type");
 
 						// The last entry's sid is saved as the paging cursor for the next request.
 						// If the last entry is null, the stored cursor is left unchanged.
-						if (i == shortList.length() - 1) {
-							UserPreferences.setLastShoutIdFromList(context, shortList.getJSONObject((shortList.length() - 1)).getString("sid"));
+						if (i == shoutArray.length() - 1) {
+							UserPreferences.setLastShoutIdFromList(context, shoutArray.getJSONObject((shoutArray.length() - 1)).getString("sid"));
 						}
 
 						Shout shout = new Shout();
