@@ -96,42 +96,42 @@ public class FCMProcessMessage {
 
     /**
      * Type 1. Fields are read in order, and "uids" comes last. Any earlier missing key therefore
-     * leaves message empty and skips the whole notification.
+     * leaves sentFromUserId empty and skips the whole notification.
      */
     private void chatMessageNotification(Bundle bundle, String type) {
         String sentFromUserNickName = "";
+        String messageId = "";
         String sentFromUserId = "";
-        String message = "";
         String messageType = "";
         int chatSessionId = -1;
 
-        String message2 = bundle.getString("message");
+        String message = bundle.getString("message");
         JSONObject jsonChatObject;
         try {
-            JSONObject jsonObject = new JSONObject(message2);
+            JSONObject jsonObject = new JSONObject(message);
             jsonChatObject = new JSONObject(jsonObject.getString("content"));
             sentFromUserNickName = jsonChatObject.getString("nn");
-            sentFromUserId = jsonChatObject.getString("mid");
+            messageId = jsonChatObject.getString("mid");
             messageType = jsonChatObject.getString("type");
             // A non-numeric "csid" throws NumberFormatException, which the JSONException catch
             // below does not cover.
             chatSessionId = Integer.parseInt(jsonChatObject.getString("csid"));
-            message = jsonChatObject.getString("uids");
+            sentFromUserId = jsonChatObject.getString("uids");
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         // Retrieve new received messages for an existing chat session
-        if (TaskUtils.isNotEmpty(message)) {
-            long newSentFromUserId = Long.parseLong(sentFromUserId);
+        if (TaskUtils.isNotEmpty(sentFromUserId)) {
+            long longMessageId = Long.parseLong(messageId);
             // Retrieval runs only for a known session. The default of -1 skips it, but the
             // notification is still shown.
             if (chatSessionId > 0) {
-                startNewMessageRetrievingService(newSentFromUserId - 1);
+                startNewMessageRetrievingService(longMessageId - 1);
             }
 
             PushNotificationHandler pushNotificationHandler = PushNotificationHandler.getInstance();
-            pushNotificationHandler.initializeHandler(bundle, message, chatSessionId, sentFromUserNickName, type, messageType);
+            pushNotificationHandler.initializeHandler(bundle, sentFromUserId, chatSessionId, sentFromUserNickName, type, messageType);
             pushNotificationHandler.handlePushNotification(context);
         }
     }
@@ -158,9 +158,9 @@ public class FCMProcessMessage {
     private void shoutLikedNotification(Bundle bundle, String type) {
         // NOTIFICATION_TYPE_SHOUT_LIKED 4
         try {
-            String message2 = bundle.getString("message");
+            String message = bundle.getString("message");
             JSONObject jsonContent;
-            JSONObject jsonObject = new JSONObject(message2);
+            JSONObject jsonObject = new JSONObject(message);
             jsonContent = new JSONObject(jsonObject.getString("content"));
             String sentFromUserNickName = jsonContent.getString("nn");
             String shoutId = jsonContent.getString("shoutid");
@@ -190,11 +190,11 @@ public class FCMProcessMessage {
     private void shoutHuggedNotification(Bundle bundle, String type) {
         String sentFromUserNickName = "";
 
-        String message2 = bundle.getString("message");
+        String message = bundle.getString("message");
         JSONObject jsonContent;
         long longShoutId = -1;
         try {
-            JSONObject jsonObject = new JSONObject(message2);
+            JSONObject jsonObject = new JSONObject(message);
             jsonContent = new JSONObject(jsonObject.getString("content"));
             sentFromUserNickName = jsonContent.getString("nn");
             String shoutId = jsonContent.getString("shoutid");
@@ -230,11 +230,11 @@ public class FCMProcessMessage {
 
         String sentFromUserNickName = "";
 
-        String message2 = bundle.getString("message");
+        String message = bundle.getString("message");
         JSONObject jsonContent;
         long longShoutId = -1;
         try {
-            JSONObject jsonObject = new JSONObject(message2);
+            JSONObject jsonObject = new JSONObject(message);
             jsonContent = new JSONObject(jsonObject.getString("content"));
             sentFromUserNickName = jsonContent.getString("nn");
             String shoutId = jsonContent.getString("shoutid");
@@ -272,11 +272,11 @@ public class FCMProcessMessage {
         String otherUserNickName = "";
         String ownerNickName = "";
 
-        String message2 = bundle.getString("message");
+        String message = bundle.getString("message");
         JSONObject jsonOtherNickName;
         long longShoutId = -1;
         try {
-            JSONObject jsonObject = new JSONObject(message2);
+            JSONObject jsonObject = new JSONObject(message);
             jsonOtherNickName = new JSONObject(jsonObject.getString("content"));
             otherUserNickName = jsonOtherNickName.getString("othernn");
             ownerNickName = jsonOtherNickName.getString("ownernn");
@@ -317,11 +317,11 @@ public class FCMProcessMessage {
 
         String sentFromUserNickName = "";
 
-        String message2 = bundle.getString("message");
+        String message = bundle.getString("message");
         JSONObject jsonContent;
         long longShoutId = -1;
         try {
-            JSONObject jsonObject = new JSONObject(message2);
+            JSONObject jsonObject = new JSONObject(message);
             jsonContent = new JSONObject(jsonObject.getString("content"));
             sentFromUserNickName = jsonContent.getString("nn");
             String shoutId = jsonContent.getString("shoutid");
@@ -347,11 +347,11 @@ public class FCMProcessMessage {
 
         String sentFromUserNickName = "";
 
-        String message2 = bundle.getString("message");
+        String message = bundle.getString("message");
         JSONObject jsonContent;
         long longShoutId = -1;
         try {
-            JSONObject jsonObject = new JSONObject(message2);
+            JSONObject jsonObject = new JSONObject(message);
             jsonContent = new JSONObject(jsonObject.getString("content"));
             sentFromUserNickName = jsonContent.getString("nn");
             String shoutId = jsonContent.getString("shoutid");
@@ -378,11 +378,11 @@ public class FCMProcessMessage {
         String viewingUserQrCode = "";
         String viewingUserProfilePhoto = "";
 
-        String message2 = bundle.getString("message");
+        String message = bundle.getString("message");
         JSONObject jsonObject;
         JSONObject jsonChatObject;
         try {
-            jsonObject = new JSONObject(message2);
+            jsonObject = new JSONObject(message);
             jsonChatObject = new JSONObject(jsonObject.getString("content"));
             viewingUserNickName = jsonChatObject.getString("nn");
             viewingUserQrCode = jsonChatObject.getString("qrc");
@@ -405,8 +405,8 @@ public class FCMProcessMessage {
     /**
      * The async task is started here, on every call, using the id it is given.
      */
-    private void startNewMessageRetrievingService(long sentFromUserId) {
-        NewMessageRetriverAsyncTask newMessageRetriverAsyncTask = new NewMessageRetriverAsyncTask(context, sentFromUserId);
+    private void startNewMessageRetrievingService(long lastMessageId) {
+        NewMessageRetriverAsyncTask newMessageRetriverAsyncTask = new NewMessageRetriverAsyncTask(context, lastMessageId);
         newMessageRetriverAsyncTask.execute();
     }
 }
