@@ -29,7 +29,7 @@ public class PushNotificationHandler {
 	/**
 	 * ConversationFragment cancels the chat notification by this id.
 	 */
-	private static final int CHAT_NOTIFICATION_ID = 120;
+	public static final int CHAT_NOTIFICATION_ID = 120;
 	private static final int SHOUT_NOTIFICATION_ID = 121;
 	private static final int VIEWED_PROFILE_NOTIFICATION_ID = 122;
 	private static final int OTHER_NOTIFICATION_ID = 123;

@@ -66,9 +66,11 @@ import com.lanronia.cinta.common.OnGiftSelectListener;
 import com.lanronia.cinta.common.OnTaskComplete;
 import com.lanronia.cinta.dialogbox.DialogButtonListener;
 import com.lanronia.cinta.dialogbox.FcsDialogHandler;
+import com.lanronia.cinta.fcm.PushNotificationHandler;
 import com.lanronia.cinta.gift.GiftFragment;
 import com.lanronia.cinta.proportionalimageviewer.FcsImageLoader;
 import com.lanronia.cinta.settings.SettingsFragment;
+import com.lanronia.cinta.utils.AppConstant;
 import com.lanronia.cinta.utils.ChatRequestHandler;
 import com.lanronia.cinta.utils.DBRequestHandler;
 import com.lanronia.cinta.utils.FcsAnalyticsTracker;
@@ -183,7 +185,7 @@ EmojiconsFragment.OnEmojiconBackspaceClickedListener {
 	@Override
 	public void setPermission() {
 		super.setPermission();
-		TaskUtils.checkAndApplyPermission(ownerActivity, 1);
+		TaskUtils.checkAndApplyPermission(ownerActivity, AppConstant.PERMISSION_CODE_STORAGE);
 	}
 
 	@Override
@@ -487,7 +489,7 @@ EmojiconsFragment.OnEmojiconBackspaceClickedListener {
 				}
 			} else {
 				// With no arguments at all, only the person page is shown.
-				initializeOrUpdateView(1);
+				initializeOrUpdateView(PERSON_VIEW);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -497,7 +499,7 @@ EmojiconsFragment.OnEmojiconBackspaceClickedListener {
 	private void clearNotificationIfExist() {
 		NotificationManager mNotificationManager =
 				(NotificationManager) ownerActivity.getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotificationManager.cancel(120);
+		mNotificationManager.cancel(PushNotificationHandler.CHAT_NOTIFICATION_ID);
 	}
 
 	@Override
@@ -587,18 +589,18 @@ EmojiconsFragment.OnEmojiconBackspaceClickedListener {
 	 * toast shows.
 	 */
 	private void takeImageFromCamera() {
-		if(isPermissionAllowed(4)) {
+		if(isPermissionAllowed(AppConstant.PERMISSION_CODE_CAMERA_AND_STORAGE)) {
 			capturedImagePath = ViewUtils.takeImageFromCamera(this, 2);
 		} else {
-			TaskUtils.checkAndApplyPermission(ownerActivity, 4);
+			TaskUtils.checkAndApplyPermission(ownerActivity, AppConstant.PERMISSION_CODE_CAMERA_AND_STORAGE);
 		}
 	}
 
 	private void takeImageFromGallery() {
-		if(isPermissionAllowed(1)) {
+		if(isPermissionAllowed(AppConstant.PERMISSION_CODE_STORAGE)) {
 			ViewUtils.takeImageFromGallery(this, getString(R.string.chose_gallery_photo), 1);
 		} else {
-			TaskUtils.checkAndApplyPermission(ownerActivity, 1);
+			TaskUtils.checkAndApplyPermission(ownerActivity, AppConstant.PERMISSION_CODE_STORAGE);
 		}
 	}
 
