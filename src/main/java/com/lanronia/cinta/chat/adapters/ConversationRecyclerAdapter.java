@@ -358,7 +358,7 @@ public class ConversationRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
     public boolean onLongClick(View v) {
         if (v.getId() == R.id.tvChatMeMassage || v.getId() == R.id.tvChatYouMessage) {
             final TextView selectedTextView = (TextView) v;
-            final String text = ((TextView) v).getText().toString();
+            final String text = selectedTextView.getText().toString();
             // The tag is the message id that the bind methods store with setTag. Reading it back
             // depends on that being done for every text row.
             final long msgId = (Long) selectedTextView.getTag();

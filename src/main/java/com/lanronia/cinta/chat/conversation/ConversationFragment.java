@@ -380,7 +380,7 @@ EmojiconsFragment.OnEmojiconBackspaceClickedListener {
 		final String[] mLanguageList = { "English", "Bahasa Melayu", "Indonesia"};
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(ownerActivity, R.style.DialogStyle);
 		LayoutInflater inflater = ownerActivity.getLayoutInflater();
-		View dialogView = (View) inflater.inflate(R.layout.fragment_choose_to_draw_dialog, null);
+		View dialogView = inflater.inflate(R.layout.fragment_choose_to_draw_dialog, null);
 		alertDialog.setView(dialogView);
 		final Spinner languageSpinner = (Spinner) dialogView.findViewById(R.id.spinnerLanguage);
 		final Spinner spinner = (Spinner) dialogView.findViewById(R.id.spinnerKeyword);
