@@ -954,13 +954,13 @@ EmojiconsFragment.OnEmojiconBackspaceClickedListener {
 
 				if(allFromFriend) {
 					String[] sugg = (getResources().getStringArray(R.array.female_cupid));
-					String[] svg_replies = (getResources().getStringArray(R.array.female_cupid_reply));
+					String[] replies = (getResources().getStringArray(R.array.female_cupid_reply));
 					Random random = new Random();
-					int index = random.nextInt(svg_replies.length);
+					int index = random.nextInt(replies.length);
 					String helpText = (sugg[random.nextInt(sugg.length)]);
 					helpText = helpText.replace("%1%", name);
 					String cupid_message = new String(Character.toChars(0x1F604));
-					show_love_guru_alert_dialog_for_female(svg_replies[index].
+					show_love_guru_alert_dialog_for_female(replies[index].
 							replace("0x1f604", cupid_message), helpText);
 				}
 			}
@@ -1393,15 +1393,15 @@ EmojiconsFragment.OnEmojiconBackspaceClickedListener {
 
 	class BlockUserTask extends CustomAsyncTask<String, Void, JSONObject> {
 		Context mContext;
-		String fiendId;
+		String friendId;
 		public BlockUserTask(Context context, String fId){
 			super(context);
 			this.mContext = context;
-			fiendId = fId;
+			friendId = fId;
 		}
 		@Override
 		protected JSONObject doInBackground(String... params) {
-			return ServerRequestHandler.blockUser(UserPreferences.getToken(mContext), fiendId);
+			return ServerRequestHandler.blockUser(UserPreferences.getToken(mContext), friendId);
 		}
 		@Override
 		protected void onPostExecute(JSONObject response) {
@@ -1829,11 +1829,11 @@ EmojiconsFragment.OnEmojiconBackspaceClickedListener {
 
 	public class getLoveguruTopicResponseTask extends AsyncTask<Void, Void, TopicResponse> {
 		Context context;
-		String qRc, into_msg;
+		String qRc, intro_msg;
 		public getLoveguruTopicResponseTask(Context context, String qrc, String msg) {
 			this.context = context;
 			this.qRc = qrc;
-			this.into_msg = msg;
+			this.intro_msg = msg;
 		}
 
 		@Override
@@ -1848,7 +1848,7 @@ EmojiconsFragment.OnEmojiconBackspaceClickedListener {
 			if(response.getResult() == 1) {
 				// The trimmed intro and topic are joined with one space, and newlines and tabs
 				// become spaces. Example: intro "" and topic "Music\nart" give " Music art".
-				String msg = into_msg.trim()+" "+response.getTopic().trim();
+				String msg = intro_msg.trim()+" "+response.getTopic().trim();
 				msg = msg.replace("\n", " ");
 				msg = msg.replace("\t", " ");
 				show_love_guru_alert_dialog(msg);
