@@ -25,6 +25,7 @@ import com.lanronia.cinta.gift.adapters.GiftViewPager;
 import com.lanronia.cinta.gift.item.GiftCategory;
 import com.lanronia.cinta.point.PointFragment;
 import com.lanronia.cinta.services.TotalPointRetrieverService;
+import com.lanronia.cinta.utils.AppConstant;
 import com.lanronia.cinta.utils.DBRequestHandler;
 import com.lanronia.cinta.utils.ServerRequestHandler;
 import com.lanronia.cinta.utils.TaskUtils;
@@ -54,7 +55,7 @@ public class GiftFragment extends FcsFragment implements OnGiftSelectListener {
     @Override
     public void setPermission() {
         super.setPermission();
-        TaskUtils.checkAndApplyPermission(ownerActivity, 1);
+        TaskUtils.checkAndApplyPermission(ownerActivity, AppConstant.PERMISSION_CODE_STORAGE);
     }
 
     /**

@@ -23,6 +23,7 @@ import com.lanronia.cinta.common.GetShoutDetailsTask;
 import com.lanronia.cinta.common.LoggedInUser;
 import com.lanronia.cinta.common.ResponseType;
 import com.lanronia.cinta.profile.shout.Shout;
+import com.lanronia.cinta.utils.AppConstant;
 import com.lanronia.cinta.utils.ChatRequestHandler;
 import com.lanronia.cinta.utils.DBRequestHandler;
 import com.lanronia.cinta.utils.TaskUtils;
@@ -46,7 +47,7 @@ public class ShoutCommentsFragment extends FcsFragment implements View.OnClickLi
 	@Override
 	public void setPermission() {
 		super.setPermission();
-		TaskUtils.checkAndApplyPermission(ownerActivity, 1);
+		TaskUtils.checkAndApplyPermission(ownerActivity, AppConstant.PERMISSION_CODE_STORAGE);
 	}
 
 	/**
