@@ -74,16 +74,17 @@ public class ChatTest extends ChatTestBase {
 		String myQrCode = ServerRequestHandler.getUserProfileResponse(me).getQrcode();
 		int csid = chatFrom(ana, myQrCode, "Hi Ben", Message.MESSAGE_CONTENT_TYPE.NORMAL, "");
 		MainPageActivity activity = mainPage();
-		sync(() -> DBRequestHandler.getMessageList(csid).size() == 1);
-		idle();
-		assertEquals("1", ((TextView) activity.findViewById(R.id.tvCount)).getText().toString());
+		// the badge follows the sync's data_changed broadcast, which comes after the message is saved
+		sync(() -> DBRequestHandler.getMessageList(csid).size() == 1
+				&& "1".equals(((TextView) activity.findViewById(R.id.tvCount)).getText().toString()));
 
 		// the chat list fetches what came since
 		chatFrom(ana, myQrCode, "Still there?", Message.MESSAGE_CONTENT_TYPE.NORMAL, "");
 		activity.onChatClick();
-		sync(() -> DBRequestHandler.getMessageList(csid).size() == 2);
 		idle();
 		RecyclerView list = (RecyclerView) shown(activity).getView().findViewById(R.id.chatListRecyclerView);
+		sync(() -> DBRequestHandler.getMessageList(csid).size() == 2 && "Still there?".equals(
+				((TextView) list.getChildAt(0).findViewById(R.id.tvChatListLastMessage)).getText().toString()));
 		View row = list.getChildAt(0);
 		assertEquals("Ana", ((TextView) row.findViewById(R.id.tvChatListName)).getText().toString());
 		assertEquals("Still there?", ((TextView) row.findViewById(R.id.tvChatListLastMessage)).getText().toString());
