@@ -77,6 +77,7 @@ public class ChatTest extends ChatTestBase {
 		// the badge follows the sync's data_changed broadcast, which comes after the message is saved
 		sync(() -> DBRequestHandler.getMessageList(csid).size() == 1
 				&& "1".equals(((TextView) activity.findViewById(R.id.tvCount)).getText().toString()));
+		assertEquals("1", ((TextView) activity.findViewById(R.id.tvCount)).getText().toString());
 
 		// the chat list fetches what came since
 		chatFrom(ana, myQrCode, "Still there?", Message.MESSAGE_CONTENT_TYPE.NORMAL, "");
