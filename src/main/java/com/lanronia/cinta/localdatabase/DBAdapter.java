@@ -22,7 +22,7 @@ public class DBAdapter {
 
 	private static final String TAG = "DBAdapter";
 	private static final String DATABASE_NAME = "fcs.db";
-	private static final int DATABASE_VERSION = 1;
+	private static final int DATABASE_VERSION = 2;
 
 	private static final int STATUS_UNREAD = 0;
 	private static final int STATUS_SEEN = 2;
@@ -42,10 +42,11 @@ public class DBAdapter {
 	private static final String BLOCKED_USERS = "blockedUsers";
 	private static final String NEW_REG_USERS = "newRegUsers";
 	private static final String VIEWED_PROFILES = "viewedProfiles";
+	private static final String DELETED_MESSAGES = "deletedMessages";
 
 	private static final String[] TABLES = { CHAT_SESSIONS, MESSAGES, USERS,
 			FRIEND_PROFILES, SHOUTS, PUSH, GIFT_CATEGORIES, GIFT_ITEMS, POINTS,
-			BUY_POINTS, BLOCKED_USERS, NEW_REG_USERS, VIEWED_PROFILES };
+			BUY_POINTS, BLOCKED_USERS, NEW_REG_USERS, VIEWED_PROFILES, DELETED_MESSAGES };
 
 	private static final String[] CREATE_TABLES = {
 			"CREATE TABLE " + CHAT_SESSIONS + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, csId INTEGER, lastMsgId INTEGER, "
@@ -72,7 +73,8 @@ public class DBAdapter {
 			"CREATE TABLE " + NEW_REG_USERS + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, NEW_REG_SEARCH_UID TEXT, "
 					+ "NEW_REG_SEARCH_JSON TEXT)",
 			"CREATE TABLE " + VIEWED_PROFILES + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, VIEWED_USER_PROFILE_QRC TEXT, "
-					+ "VIEWED_USER_PROFILE_PTOKEN TEXT, VIEWED_USER_PROFILE_NN TEXT, VIEWED_USER_PROFILE_TIME INTEGER)" };
+					+ "VIEWED_USER_PROFILE_PTOKEN TEXT, VIEWED_USER_PROFILE_NN TEXT, VIEWED_USER_PROFILE_TIME INTEGER)",
+			"CREATE TABLE " + DELETED_MESSAGES + " (messageId INTEGER PRIMARY KEY)" };
 
 	private static final String GIFT_ITEM_QUERY = "SELECT " + GIFT_ITEMS + ".*, " + GIFT_CATEGORIES
 			+ ".categoryName FROM " + GIFT_ITEMS + " LEFT JOIN " + GIFT_CATEGORIES + " ON giftCategoryId = categoryId";
@@ -310,8 +312,12 @@ public class DBAdapter {
 				csId, STATUS_UNREAD, myQrCode());
 	}
 
+	/**
+	 * A message deleted on this device counts as existing, so that no sync stores it again.
+	 */
 	public Cursor isMessageIdExist(long msgId) {
-		return select(MESSAGES, "messageId = ?", null, msgId);
+		return rawQuery("SELECT messageId FROM " + MESSAGES + " WHERE messageId = ? UNION ALL SELECT messageId FROM "
+				+ DELETED_MESSAGES + " WHERE messageId = ?", msgId, msgId);
 	}
 
 	public int updateMessageStatus(int msgId, int status, int sendStatus) {
@@ -377,7 +383,12 @@ public class DBAdapter {
 		return select(MESSAGES, "sendStatus = ?", "date, _id", SEND_STATUS_PENDING);
 	}
 
+	/**
+	 * Keeps the id of the deleted message for isMessageIdExist.
+	 */
 	public boolean deleteMessage(long msgId) {
+		db().execSQL("INSERT OR IGNORE INTO " + DELETED_MESSAGES + " SELECT messageId FROM " + MESSAGES
+				+ " WHERE messageId = ?", args(msgId));
 		return db().delete(MESSAGES, "messageId = ?", args(msgId)) > 0;
 	}
 

@@ -131,6 +131,9 @@ public class ChatSessionsMessageRetrieverService extends Service {
                 // "datetime" arrives as a string holding a number.
                 Long time = Long.parseLong(obj.getString("datetime"));
                 String userID = obj.getString("userid");
+                // a blocked user's messages are left out, as NewMessageRetrieverService leaves them out
+                if (DBRequestHandler.isUserBlocked(userID))
+                    continue;
                 int status = getMessageStatus(obj);
                 int contentType = getMessageContentType(obj);
                 //check if this message which is sent from server is already exist in my local db.

@@ -158,9 +158,11 @@ public class ChatTest extends ChatTestBase {
 		assertEquals("Do you want to block ''Ben''?", shadowOf(confirm).getMessage().toString());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> DBRequestHandler.isUserBlocked(ben[1]));
-		// the server passes a blocked user's message on; the app leaves it out
+		// the server passes a blocked user's message on; the app leaves it out, also when the chat list syncs
 		int csid = chatFrom(ben, UserPreferences.getQrCode(context()), "still there?", Message.MESSAGE_CONTENT_TYPE.NORMAL, "");
 		sync(() -> UserPreferences.getBlockedUserLastMsgId(context()) > 0);
+		assertTrue(DBRequestHandler.getMessageList(csid).isEmpty());
+		openChatListAndSync(activity);
 		assertTrue(DBRequestHandler.getMessageList(csid).isEmpty());
 	}
 
@@ -205,6 +207,9 @@ public class ChatTest extends ChatTestBase {
 		chooseFromLongPress(conversation, 1);
 		assertTrue(DBRequestHandler.getMessageList(csid).isEmpty());
 		assertEquals(0, ((RecyclerView) conversation.getView().findViewById(R.id.recyclerViewChatting)).getAdapter().getItemCount());
+		// the chat list's sync does not bring it back
+		openChatListAndSync(activity);
+		assertTrue(DBRequestHandler.getMessageList(csid).isEmpty());
 	}
 
 	@Test

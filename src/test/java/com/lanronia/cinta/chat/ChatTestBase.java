@@ -16,6 +16,7 @@ import com.lanronia.cinta.R;
 import com.lanronia.cinta.chat.content.Message;
 import com.lanronia.cinta.chat.conversation.ConversationFragment;
 import com.lanronia.cinta.inappbillingv3.InAppBillingConfig;
+import com.lanronia.cinta.services.ChatSessionsMessageRetrieverService;
 import com.lanronia.cinta.services.UserInfoRetrieverService;
 import com.lanronia.cinta.utils.ChatRequestHandler;
 import com.lanronia.cinta.utils.ServerRequestHandler;
@@ -175,6 +176,20 @@ public abstract class ChatTestBase extends AppTestBase {
 			runStartedServices();
 			return condition.call();
 		});
+	}
+
+	/** Opens the chat list as the user does and waits until the sync that it starts has fetched every session. */
+	protected void openChatListAndSync(MainPageActivity activity) throws Exception {
+		activity.onChatClick();
+		idle();
+		runStartedServices();
+		Field worker = ChatSessionsMessageRetrieverService.class.getDeclaredField("thread");
+		worker.setAccessible(true);
+		Thread thread = (Thread) worker.get(services.get(ChatSessionsMessageRetrieverService.class.getName()).get());
+		if (thread != null) {
+			thread.join();
+		}
+		idle();
 	}
 
 	/** Each view is laid out and not cut by its parents or the screen's edge. */
